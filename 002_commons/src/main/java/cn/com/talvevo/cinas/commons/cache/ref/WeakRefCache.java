@@ -1,0 +1,37 @@
+package cn.com.talvevo.cinas.commons.cache.ref;
+
+import java.io.Serializable;
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+
+public class WeakRefCache extends AbstractRefCache {
+    /**
+     * Weak references: the value is cleared at a collection once no strong reference to it remains
+     * elsewhere.
+     */
+    public static final class WeakRefEntity extends
+            WeakReference implements RefEntity {
+
+        private final Serializable key;
+
+        public WeakRefEntity( Serializable key1, Object obj,
+                ReferenceQueue queue1 ) {
+            // Passing the queue makes a cleared reference get enqueued for sweeping.
+            super( obj, queue1 );
+            key = key1;
+        }
+
+        public Serializable getKey() {
+            return key;
+        }
+
+        public Object getValue() {
+            return get();
+        }
+    }
+
+    protected RefEntity createRefEntity( Serializable key,
+            Object value ) {
+        return new WeakRefEntity( key, value, queue );
+    }
+}
