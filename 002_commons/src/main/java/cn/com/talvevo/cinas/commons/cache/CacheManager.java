@@ -104,6 +104,8 @@ public class CacheManager
 			// 为所有使用旧配置的缓冲替换新的实现
 			for(Iterator it = cacheConfig.getWhoUseThisCfgList().iterator(); it.hasNext();)
 				((ChangeableCache)caches.get(it.next())).setCacheImp(getNewCacheImp(config));
+			// The new config takes over the list, so a later replacement reaches the same caches.
+			config.getWhoUseThisCfgList().addAll(cacheConfig.getWhoUseThisCfgList());
 
 		}
 		return (CacheConfig)configs.put(config.getCacheConfigId(), config);

@@ -45,7 +45,7 @@ public class Element implements Cloneable, java.io.Serializable {
 
 	private boolean expired = false;
 
-	private EventSource eventSource;
+	private transient EventSource eventSource;
 
 	public Element(Serializable key, Object entity) {
 		// New elements start at version 1. Only updateUpdateStatistics changes it later.
@@ -243,7 +243,8 @@ public class Element implements Cloneable, java.io.Serializable {
 	}
 
 	/**
-	 * Serializes the whole element, not just the entity, so key and eventSource count too. Returns
+	 * Serializes the whole element, not just the entity, so the key counts too; the transient
+	 * eventSource does not. Returns
 	 * 0 when the entity is not Serializable or writing fails.
 	 */
 	public final long getSerializedSize() {

@@ -110,8 +110,12 @@ public final class CharBuffer
 	 */
 	public CharBuffer append(char[] data, int start, int len)
 	{
-		// start must lie in [0, length-1] and start+len-1 at most length-1, so an empty array,
-		// including an empty string, always throws here.
+		// Nothing to copy, so an empty array (or empty string) appends nothing. Otherwise start
+		// must lie in [0, length-1] and start+len-1 at most length-1.
+		if (len == 0)
+		{
+			return this;
+		}
 		int boundary = data.length - 1;
 		if (start < 0 || start > boundary)
 		{

@@ -68,7 +68,8 @@ public final class UrlUtils {
         boolean notFirstParam = false;
         while (token.hasMoreTokens()) {
             String tmp = token.nextToken();
-            if (tmp.indexOf(paramName) < 0) {
+            // Only a token named exactly paramName ("name" or "name=value") is dropped.
+            if (!(tmp + EQUAL_MARK).startsWith(paramName + EQUAL_MARK)) {
                 // notFirstParam places '&' only between kept parameters, never directly after '?'.
                 if (notFirstParam) {
                     sb.append(AND_MARK);

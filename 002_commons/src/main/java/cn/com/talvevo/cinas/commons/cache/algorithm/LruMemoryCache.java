@@ -110,7 +110,7 @@ public final class LruMemoryCache extends ReapableMemoryCache {
      * @param timeToLive
      */
     public LruMemoryCache(final int maxSize, final int timeToLive) {
-        super(maxSize, timeToLive);
+        super(maxSize, 0, timeToLive);
     }
     
     /**
@@ -219,9 +219,10 @@ public final class LruMemoryCache extends ReapableMemoryCache {
      * .Element, boolean, boolean)
      */
     @Override
-    protected void afterPut(final Element element, final boolean quiet, final boolean insertion) {
-        // Only a non-quiet put moves the element to the head.
-        if (!quiet) {
+    protected void afterPut(final Element element, final boolean quiet, final boolean replaced) {
+        // A new element is always linked in at the head; a replaced one moves there only on a
+        // non-quiet put.
+        if (!quiet || !replaced) {
             final Node node = getNode(element);
             moveToFirst(node);
         }

@@ -158,8 +158,8 @@ public abstract class AbstractRefCache extends AbstractCache implements
                 for ( Iterator iterator = map.entrySet().iterator(); iterator
                         .hasNext(); ) {
                     Entry me = (Entry) iterator.next();
-                    // Adds whole map entries, key to RefEntity, copied while the lock is held.
-                    list.add( me );
+                    // Keys are copied while the lock is held.
+                    list.add( me.getKey() );
                 }
             }
             finally {
