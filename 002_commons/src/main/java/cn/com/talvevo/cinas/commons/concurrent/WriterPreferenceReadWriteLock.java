@@ -14,41 +14,9 @@ public class WriterPreferenceReadWriteLock implements ReadWriteLock
 
 	protected long waitingWriters = 0L;
 
-	private final Sync readerLock = new Sync()
-	{
-		public void acquire() throws InterruptedException
-		{
-			enter(false, false, 0L);
-		}
+	private final Sync readerLock = new LockSide(false);
 
-		public boolean attempt(long msecs) throws InterruptedException
-		{
-			return enter(false, true, msecs);
-		}
-
-		public void release()
-		{
-			endRead();
-		}
-	};
-
-	private final Sync writerLock = new Sync()
-	{
-		public void acquire() throws InterruptedException
-		{
-			enter(true, false, 0L);
-		}
-
-		public boolean attempt(long msecs) throws InterruptedException
-		{
-			return enter(true, true, msecs);
-		}
-
-		public void release()
-		{
-			endWrite();
-		}
-	};
+	private final Sync writerLock = new LockSide(true);
 
 	public Sync readLock()
 	{
@@ -94,6 +62,37 @@ public class WriterPreferenceReadWriteLock implements ReadWriteLock
 	{
 		activeWriter = null;
 		notifyAll();
+	}
+
+	/**
+	 * The read or the write side, both guarded by this object's monitor.
+	 */
+	private final class LockSide implements Sync
+	{
+		private final boolean write;
+
+		LockSide(boolean write)
+		{
+			this.write = write;
+		}
+
+		public void acquire() throws InterruptedException
+		{
+			enter(write, false, 0L);
+		}
+
+		public boolean attempt(long msecs) throws InterruptedException
+		{
+			return enter(write, true, msecs);
+		}
+
+		public void release()
+		{
+			if (write)
+				endWrite();
+			else
+				endRead();
+		}
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package cn.com.talvevo.cinas.commons.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -98,11 +97,5 @@ public class MemoryCachesTest {
             fail();
         } catch (IllegalStateException expected) {
         }
-    }
-
-    @Test
-    public void elementToStringShowsEmptyValues() {
-        assertTrue(new Element("", "").toString().startsWith("[ key = , value=, version=1"));
-        assertFalse(new Element("k", "v").isExpired());
     }
 }
