@@ -43,6 +43,9 @@ public class LdapPassAuthentication implements ICommPassAuthentication {
 		if (username == null || password == null || "".equals(password)) {
 			throw new MismatchException("User name or password is empty.");
 		}
+		if (url == null || "".equals(url)) {
+			throw new ConnectionException("No LDAP server configured.");
+		}
 		String userDn;
 		DirContext ctx = null;
 		try {
