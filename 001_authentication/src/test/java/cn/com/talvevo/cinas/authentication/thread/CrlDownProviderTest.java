@@ -1,0 +1,175 @@
+package cn.com.talvevo.cinas.authentication.thread;
+
+import static cn.com.talvevo.cinas.authentication.TestSupport.HOUR;
+import static cn.com.talvevo.cinas.authentication.TestSupport.at;
+import static cn.com.talvevo.cinas.authentication.TestSupport.crlUrl;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import cn.com.talvevo.cinas.authentication.AuthResult;
+import cn.com.talvevo.cinas.authentication.AuthTypeConstant;
+import cn.com.talvevo.cinas.authentication.Peers;
+import cn.com.talvevo.cinas.authentication.TestSupport;
+import cn.com.talvevo.cinas.authentication.TestSupport.Ca;
+import cn.com.talvevo.cinas.authentication.credential.AuthCredential;
+import cn.com.talvevo.cinas.authentication.credential.credentials.CertCredential;
+import cn.com.talvevo.cinas.authentication.facade.AuthenFacadeConstants;
+import cn.com.talvevo.cinas.commons.database.authentication.model.CRL;
+import cn.com.talvevo.cinas.commons.database.authentication.model.Cert;
+import cn.com.talvevo.cinas.commons.database.authentication.model.CrlUrl;
+
+import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Entry;
+
+import java.math.BigInteger;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.SimpleTrigger;
+import org.quartz.impl.StdSchedulerFactory;
+
+/**
+ * Issue 6, jobs 4 and 5: CRL download scheduled by CrlDownProvider on a Quartz RAM scheduler,
+ * over HTTP and over LDAP.
+ */
+public class CrlDownProviderTest {
+
+	private TestSupport.Env env;
+
+	private Scheduler scheduler;
+
+	private CrlDownProvider provider;
+
+	private Ca root;
+
+	private X509Certificate listed;
+
+	private X509CRL grl;
+
+	private X509CRL second;
+
+	@Before
+	public void setUp() throws Exception {
+		env = TestSupport.env();
+		Properties quartz = new Properties();
+		quartz.setProperty("org.quartz.scheduler.instanceName", "crl-" + UUID.randomUUID());
+		quartz.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+		quartz.setProperty("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
+		quartz.setProperty("org.quartz.threadPool.threadCount", "1");
+		quartz.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+		scheduler = new StdSchedulerFactory(quartz).getScheduler();
+		scheduler.start();
+		provider = new CrlDownProvider();
+		provider.setRootCertManager(env.rootCertManager);
+		provider.setCertFacade(env.certFacade);
+		provider.setCrlFacade(env.crlFacade);
+		root = new Ca("CN=Job6 CRL Download Root,O=Test,C=CN");
+		listed = root.issue("CN=listed user");
+		grl = root.crl(at(-HOUR), BigInteger.ONE, listed.getSerialNumber());
+		second = root.crl(at(-HOUR), BigInteger.valueOf(2), listed.getSerialNumber());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		scheduler.shutdown(true);
+		env.close();
+	}
+
+	@Test
+	public void httpDownloadAndRescheduling() throws Exception {
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
+		files.put("/root.crl", grl.getEncoded());
+		files.put("/second.crl", second.getEncoded());
+		HttpServer server = Peers.files(files);
+		try {
+			Cert row = register("HTTP", null, null, crlUrl(Peers.url(server, "/root.crl"), true),
+					crlUrl(Peers.url(server, "/second.crl"), false));
+			Cert manual = env.register(new Ca("CN=Job6 Manual Root,O=Test,C=CN"), "job6-manual", 1);
+
+			provider.provide(scheduler);
+
+			assertNull(scheduler.getJobDetail(manual.getId(), "DEFAULT"));
+			assertDownloaded(row);
+
+			CRL crl = row.getCrlConfig();
+			crl.setUpdatePolicy(1);
+			crl.setUpdateTime(5);
+			crl.setUpdateTimeType("M");
+			env.crlDao.updateCRL(crl);
+			provider.refresh(scheduler, row.getId());
+			SimpleTrigger trigger = (SimpleTrigger) scheduler.getTrigger(row.getId(), "DEFAULT");
+			assertEquals(5 * 60 * 1000L, trigger.getRepeatInterval());
+			assertEquals(SimpleTrigger.REPEAT_INDEFINITELY, trigger.getRepeatCount());
+
+			crl.setUpdatePolicy(0);
+			env.crlDao.updateCRL(crl);
+			provider.refresh(scheduler, row.getId());
+			assertNull(scheduler.getJobDetail(row.getId(), "DEFAULT"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void ldapDownload() throws Exception {
+		InMemoryDirectoryServer directory = Peers.ldap("dc=example,dc=com");
+		try {
+			directory.add(crlEntry("cn=root,dc=example,dc=com", grl));
+			directory.add(crlEntry("cn=second,dc=example,dc=com", second));
+			String query = "?certificateRevocationList;binary?base?(objectClass=*)";
+			Cert row = register("LDAP", Peers.ADMIN_DN, Peers.ADMIN_PASSWORD,
+					crlUrl(Peers.ldapUrl(directory) + "/cn=root,dc=example,dc=com" + query, true),
+					crlUrl(Peers.ldapUrl(directory) + "/cn=second,dc=example,dc=com" + query, false));
+
+			provider.provide(scheduler);
+
+			assertDownloaded(row);
+		} finally {
+			directory.shutDown(true);
+		}
+	}
+
+	/** A root with check type 1 and a CRL setting of update policy 2. */
+	private Cert register(String downType, String userDn, String password, CrlUrl... urls) throws Exception {
+		Cert row = TestSupport.row(root.cert, "job6-download", 1, AuthenFacadeConstants.NON_DEGREATE);
+		CRL crl = row.getCrlConfig();
+		crl.setDownType(downType);
+		crl.setUserDn(userDn);
+		crl.setPassword(password);
+		crl.setUpdatePolicy(2);
+		crl.getCrlUrlList().addAll(Arrays.asList(urls));
+		env.certFacade.insertRootCertConfig(row);
+		return row;
+	}
+
+	/** Waits for the job to store both CRLs; then the listed certificate is refused. */
+	private void assertDownloaded(Cert row) throws Exception {
+		assertNotNull(scheduler.getJobDetail(row.getId(), "DEFAULT"));
+		for (int i = 0; i < 100 && env.crlFacade.queryCrlEntityByCertId(row.getId()).size() < 2; i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(2, env.crlFacade.queryCrlEntityByCertId(row.getId()).size());
+		AuthCredential credential = new AuthCredential();
+		credential.put(AuthTypeConstant.AT_CERT_FLAG, new CertCredential(TestSupport.pki(listed)));
+		AuthResult result = env.certAuthentication().authenticate(credential).get(AuthTypeConstant.AT_CERT);
+		assertEquals(result.getErrDesc(), "MESSAGE_CODE_11007013", result.getErrCode());
+	}
+
+	private static Entry crlEntry(String dn, X509CRL crl) throws Exception {
+		Entry entry = new Entry(dn);
+		entry.addAttribute("objectClass", "top", "cRLDistributionPoint");
+		entry.addAttribute("certificateRevocationList;binary", crl.getEncoded());
+		return entry;
+	}
+}
