@@ -27,6 +27,7 @@ import java.math.BigInteger;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -101,6 +102,11 @@ public class CrlDownProviderTest {
 
 			assertNull(scheduler.getJobDetail(manual.getId(), "DEFAULT"));
 			assertDownloaded(row);
+			// Policy 2: the job moves its trigger to the root CRL's next update.
+			for (int i = 0; i < 50 && !grl.getNextUpdate().equals(nextFireTime(row)); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(grl.getNextUpdate(), nextFireTime(row));
 
 			CRL crl = row.getCrlConfig();
 			crl.setUpdatePolicy(1);
@@ -164,6 +170,10 @@ public class CrlDownProviderTest {
 		credential.put(AuthTypeConstant.AT_CERT_FLAG, new CertCredential(TestSupport.pki(listed)));
 		AuthResult result = env.certAuthentication().authenticate(credential).get(AuthTypeConstant.AT_CERT);
 		assertEquals(result.getErrDesc(), "MESSAGE_CODE_11007013", result.getErrCode());
+	}
+
+	private Date nextFireTime(Cert row) throws Exception {
+		return scheduler.getTrigger(row.getId(), "DEFAULT").getNextFireTime();
 	}
 
 	private static Entry crlEntry(String dn, X509CRL crl) throws Exception {
