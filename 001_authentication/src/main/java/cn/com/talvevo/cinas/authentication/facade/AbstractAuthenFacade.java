@@ -26,7 +26,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.bouncycastle.jce.provider.X509CRLObject;
 
-import sun.misc.BASE64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * 
@@ -122,8 +122,8 @@ public abstract class AbstractAuthenFacade {
 			    .getAuthKeyId(new X509Cert(caCert.getCertEntity()));
 			if (authorityKey != null) {
 				String subjectKeyIdentifier = superCert.getSubjectKeyIdentifier();
-				String selfAuthIdentifer = new BASE64Encoder()
-				    .encode(authorityKey.getKeyIdentifier());
+				String selfAuthIdentifer = new String(Base64
+				    .encode(authorityKey.getKeyIdentifier()));
 				return selfAuthIdentifer.equals(subjectKeyIdentifier);
 			} else {
 				// Without an authority key extension, the fallback is a case-insensitive match of
@@ -165,15 +165,15 @@ public abstract class AbstractAuthenFacade {
 			// extension is missing.
 			String authIdentifer = "";
 			if (authorityKey != null) {
-				authIdentifer = new BASE64Encoder().encode(authorityKey
-				    .getKeyIdentifier());
+				authIdentifer = new String(Base64.encode(authorityKey
+				    .getKeyIdentifier()));
 			}
 
 			String subjectKeyIdentifier = "";
 			SubjectKeyIdentifier keyIde = CertTool.getSubjectKeyId(cert);
 			if (keyIde != null){
-				subjectKeyIdentifier = new BASE64Encoder().encode(keyIde
-						.getKeyIdentifier());
+				subjectKeyIdentifier = new String(Base64.encode(keyIde
+						.getKeyIdentifier()));
 			}
 
 			// If either extension is missing, self-signing is decided by subject equals issuer,
@@ -328,8 +328,8 @@ public abstract class AbstractAuthenFacade {
 			/** 获取证书的信息,进行判断是否证书已经存在 */
 			SubjectKeyIdentifier subjectKey = CertTool.getSubjectKeyId(caCert);
 			if(subjectKey!=null){
-				String subjectKeyIde = new BASE64Encoder().encode(subjectKey
-						.getKeyIdentifier());
+				String subjectKeyIde = new String(Base64.encode(subjectKey
+						.getKeyIdentifier()));
 				Cert existCert = certDao.selectCertBySubjectKeyIdentifier(subjectKeyIde);
 				if (existCert != null) {
 					result = true;
@@ -374,8 +374,8 @@ public abstract class AbstractAuthenFacade {
 			/** 获取证书的信息,进行判断是否证书已经存在 */
 			SubjectKeyIdentifier subjectKey = CertTool.getSubjectKeyId(caCert);
 			if(subjectKey!=null){
-				String subjectKeyIde = new BASE64Encoder().encode(subjectKey
-						.getKeyIdentifier());
+				String subjectKeyIde = new String(Base64.encode(subjectKey
+						.getKeyIdentifier()));
 				Cert existCert = certDao.selectCertBySubjectKeyIdentifierExitSelf(
 				    subjectKeyIde, id);
 				if (existCert != null) {

@@ -1,5 +1,6 @@
 package cn.com.talvevo.cinas.authentication.manager;
 
+import cn.com.talvevo.cinas.commons.database.authentication.Dao.AutheninfoDAO;
 import cn.com.talvevo.cinas.commons.database.exception.CinasDatabaseException;
 
 /**
@@ -108,4 +109,19 @@ public interface IAutheninfoManager {
 	 */
 	public void updatePassType(String type) throws CinasDatabaseException;
 	
+
+	/**
+	 * load the configuration items from the database
+	 */
+	public void load();
+
+	/**
+	 * check the captcha when logging in
+	 * @return
+	 */
+	public boolean isCaptcha();
+
+	public AutheninfoDAO getAutheninfoDAO();
+
+	public void setAutheninfoDAO(AutheninfoDAO autheninfoDAO);
 }

@@ -5,6 +5,7 @@ import cn.com.talvevo.cinas.authentication.manager.config.RootCertConfig;
 import cn.com.talvevo.cinas.authentication.manager.support.CRLContextSource;
 import cn.com.talvevo.cinas.authentication.manager.support.OCSPContextSource;
 import cn.com.talvevo.cinas.authentication.manager.support.RootCertContextSource;
+import cn.com.talvevo.cinas.commons.database.authentication.model.Cert;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 
 import java.util.List;
@@ -62,4 +63,13 @@ public interface IRootCertManager {
 	public OCSPContextSource getOcspContextSource(String certId)
 			throws RootCertManagerException;
 
+
+	/**
+	 * 返回证书的所有上级证书，由直接上级至顶级证书
+	 * @param cert
+	 * @return
+	 * @throws RootCertManagerException
+	 */
+	public List<X509Cert> getAllSuperCert(Cert cert)
+			throws RootCertManagerException;
 }

@@ -23,7 +23,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.bouncycastle.jce.provider.X509CRLObject;
 
-import sun.misc.BASE64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * Keeps one CrlEntity row per CRL for a root cert, plus the next-update time on that cert's CRL
@@ -191,7 +191,7 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 			e2.printStackTrace();
 		}
 		if (authorityKeyIdentifier != null) {
-			crlEntity.setAuthorityKeyIdentifier(new BASE64Encoder().encode(authorityKeyIdentifier.getKeyIdentifier()));
+			crlEntity.setAuthorityKeyIdentifier(new String(Base64.encode(authorityKeyIdentifier.getKeyIdentifier())));
 		} else {
 			// Stored as an empty string when the CRL has no authority key identifier or it cannot
 			// be parsed.

@@ -26,7 +26,7 @@ import cn.com.talvevo.ida.util.pki.crl.X509CRL;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.misc.BASE64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * 根证书管理器
@@ -175,7 +175,7 @@ public class RootCertManager implements IRootCertManager {
 		if(keyIde != null){
 			// Stored subject key identifiers are matched by their Base64 text; a 20-byte
 			// identifier encodes to 28 characters.
-			subjectKeyIde = new BASE64Encoder().encode(keyIde.getKeyIdentifier());
+			subjectKeyIde = new String(Base64.encode(keyIde.getKeyIdentifier()));
 			try {
 				cert = certDao.selectCertBySubjectKeyIdentifier(subjectKeyIde);
 				if(cert != null){
