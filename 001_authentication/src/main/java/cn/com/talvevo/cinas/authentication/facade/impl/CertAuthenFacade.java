@@ -271,7 +271,7 @@ public class CertAuthenFacade extends AbstractAuthenFacade implements
 			throws AuthFacadeManagerException {
 		Cert oldRootCert = null;
 		if ( rootCert.getId() == null
-				&& "".equals(rootCert.getId().trim())) {
+				|| "".equals(rootCert.getId().trim())) {
 			logger.debug(" Update Root Cert, root cert id is null or empty.");
 			throw new AuthFacadeManagerException("MESSAGE_CODE_11007042",
 					getErrorMsg("MESSAGE_CODE_11007042"));

@@ -115,7 +115,7 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 	}
 	
 	public synchronized void deleteCrlEntity(String id) throws AuthFacadeManagerException {
-		if (id == null && "".equals(id.trim())) {
+		if (id == null || "".equals(id.trim())) {
 			logger.debug("Delete crl entity by id ,but id is null or empty.");
 			throw new AuthFacadeManagerException("MESSAGE_CODE_11007095",
 					getErrorMsg("MESSAGE_CODE_11007095"));
@@ -130,7 +130,7 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 	}
 	
 	public List<CrlEntity> queryCrlEntityByCertId(String certId) throws AuthFacadeManagerException {
-		if (certId == null && "".equals(certId.trim())) {
+		if (certId == null || "".equals(certId.trim())) {
 			logger
 					.debug("Query crl entity by cert id ,but cert id is null or empty.");
 			throw new AuthFacadeManagerException("MESSAGE_CODE_11007093",
@@ -147,7 +147,7 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 	
 	public synchronized void insertCrlEntity(String certId, String fileName, X509CRLObject crl,
 			String operatorDn, String operatorSn, boolean isGrl) throws AuthFacadeManagerException {
-		if (certId == null && "".equals(certId.trim())) {
+		if (certId == null || "".equals(certId.trim())) {
 			logger.debug(" Insert CRL entity, root cert id is null or empty."); 
 			throw new AuthFacadeManagerException("MESSAGE_CODE_11007090",
 					getErrorMsg("MESSAGE_CODE_11007090"));
