@@ -9,10 +9,6 @@ import static org.junit.Assert.fail;
 import cn.com.talvevo.cinas.authentication.MessageCode;
 import cn.com.talvevo.cinas.authentication.TestSupport;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 
 import org.junit.Test;
@@ -51,30 +47,17 @@ public class UtilTest {
 
 	@Test
 	public void keystoreInsertAndDeleteAndDnFormat() throws Exception {
-		File file = new File("config/util-test.jks");
-		file.getParentFile().mkdirs();
-		KeyStore empty = KeyStore.getInstance("JKS");
-		empty.load(null, null);
-		FileOutputStream out = new FileOutputStream(file);
-		empty.store(out, "changeit".toCharArray());
-		out.close();
+		String file = "config/util-test.jks";
+		TestSupport.emptyKeyStore(file);
 		X509Certificate cert = new TestSupport.Ca("CN=Store Root,O=Test,C=CN").cert;
 
-		CertTool.insertCertInJKS(file.getPath(), "changeit", TestSupport.pki(cert), "Store Alias");
-		assertTrue(load(file).isCertificateEntry("store alias"));
-		assertEquals(cert, load(file).getCertificate("store alias"));
-		CertTool.deleteCertInJKS(file.getPath(), "changeit", "Store Alias");
-		assertFalse(load(file).containsAlias("store alias"));
+		CertTool.insertCertInJKS(file, "changeit", TestSupport.pki(cert), "Store Alias");
+		assertTrue(TestSupport.keyStore(file).isCertificateEntry("store alias"));
+		assertEquals(cert, TestSupport.keyStore(file).getCertificate("store alias"));
+		CertTool.deleteCertInJKS(file, "changeit", "Store Alias");
+		assertFalse(TestSupport.keyStore(file).containsAlias("store alias"));
 
 		assertEquals(CertTool.formatCertDn("CN=Store Root,O=Test,C=CN"),
 				CertTool.formatCertDn("cn=Store Root, o=Test, c=CN"));
-	}
-
-	private static KeyStore load(File file) throws Exception {
-		KeyStore ks = KeyStore.getInstance("JKS");
-		FileInputStream in = new FileInputStream(file);
-		ks.load(in, "changeit".toCharArray());
-		in.close();
-		return ks;
 	}
 }
