@@ -51,6 +51,7 @@ public class CertAuthenFilterTest {
 		env.register(root, "job2", 0);
 
 		assertResult("", authenticate(root.issue("CN=good user")));
+		assertResult("", authenticate(root.issueWithoutKeyIds("CN=user without key ids")));
 		assertResult("MESSAGE_CODE_11007008", authenticate(root.issue("CN=old user", at(-3 * DAY), at(-DAY))));
 		assertResult("MESSAGE_CODE_11007007", authenticate(root.issue("CN=early user", at(DAY), at(3 * DAY))));
 		assertResult("MESSAGE_CODE_11007012",
