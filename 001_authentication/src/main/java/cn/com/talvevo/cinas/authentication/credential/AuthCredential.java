@@ -24,9 +24,6 @@ public class AuthCredential {
 	 */
 	public void put(int authTypeFlag, Object credential) {
 		AuthTypeConstant.checkAuthTypeFlag(authTypeFlag);
-		if (credential == null) {
-			throw new IllegalArgumentException("Argument [credential] should not be null.");
-		}
 		credentials.put(Integer.valueOf(authTypeFlag), credential);
 	}
 
