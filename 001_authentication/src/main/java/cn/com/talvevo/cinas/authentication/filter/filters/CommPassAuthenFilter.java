@@ -140,6 +140,8 @@ public class CommPassAuthenFilter extends AbstractFilter implements IFilter {
                 result.setErrCode("MESSAGE_CODE_11007024");
                 result.setErrDesc(getDesc("MESSAGE_CODE_11007024"));
             }
+        } catch (AuthException e) {
+            throw e;
         } catch (Exception e) {
             logger.debug("Get config information of common password authentication failed.", e);
             throw new AuthException("MESSAGE_CODE_11007024",getDesc("MESSAGE_CODE_11007024"),e);

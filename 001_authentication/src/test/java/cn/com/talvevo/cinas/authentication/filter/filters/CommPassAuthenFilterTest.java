@@ -97,6 +97,13 @@ public class CommPassAuthenFilterTest {
 
 			assertResult("", authenticate("carol", "ums-secret"));
 			assertResult("MESSAGE_CODE_11007028", authenticate("carol", "wrong"));
+			ums.stop(0);
+			try {
+				authenticate("carol", "ums-secret");
+				fail("authenticated against a stopped UMS server");
+			} catch (AuthException e) {
+				assertEquals("MESSAGE_CODE_1100701E", e.getMessageCode());
+			}
 		} finally {
 			ums.stop(0);
 			config.delete();
