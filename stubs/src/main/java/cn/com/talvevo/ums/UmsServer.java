@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the UMS user-management server, which is not part of this project (see below).
+ */
 package cn.com.talvevo.ums;
 
 import com.sun.net.httpserver.HttpExchange;
