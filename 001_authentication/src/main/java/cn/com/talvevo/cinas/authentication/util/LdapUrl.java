@@ -92,8 +92,8 @@ public class LdapUrl {
 	}
 
 	protected String getHostUrl(LdapURL ldapURL) {
-		return ldapURL.getScheme() + "://" + ldapURL.getHost() + ":"
-				+ ldapURL.getPort();
+		return ldapURL.getScheme() + "://" + ldapURL.getHost()
+				+ (ldapURL.getPort() == -1 ? "" : ":" + ldapURL.getPort());
 	}
 
 	public LdapURL getLdapUrl() {

@@ -43,6 +43,8 @@ public class UtilTest {
 		assertEquals(0, url.getScope());
 		assertEquals("(objectClass=*)", url.getFilter());
 		assertEquals(2, LdapUrl.valueOf("ldap://127.0.0.1:389/dc=example,dc=com?cn?sub?(cn=a)").getScope());
+		assertEquals("ldap://127.0.0.1",
+				LdapUrl.valueOf("ldap://127.0.0.1/cn=x?certificateRevocationList;binary").getHostUrl());
 	}
 
 	@Test
