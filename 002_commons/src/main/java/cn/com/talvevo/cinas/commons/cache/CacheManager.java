@@ -23,7 +23,7 @@ public class CacheManager
 	 * Repeated calls with the same name return the same cache. The config is found by exact name
 	 * first, then by each enclosing package.
 	 */
-	public static Cache getCache(String fullClassName)
+	public static synchronized Cache getCache(String fullClassName)
 	{
 		CacheConfig config = getCacheConfig(fullClassName);
 		// 不存在这样的配置，新建一个允许产生的缓冲配置对象,ReapableMemoryCache.
@@ -94,16 +94,16 @@ public class CacheManager
 		return cache;
 	}
 
-	public static CacheConfig addOrReplaceCacheConfig(CacheConfig config)
+	public static synchronized CacheConfig addOrReplaceCacheConfig(CacheConfig config)
 	{
 		CacheConfig cacheConfig = (CacheConfig)configs.get(config.getCacheConfigId());
-		// Every cache built from the old config gets a new, separate implementation. setCacheImp
-		// finializes the old one.
+		// Every cache built from the old config gets a new, separate implementation, one that stores
+		// nothing when the new config is disabled. setCacheImp finializes the old one.
 		if(cacheConfig != null)
 		{
 			// 为所有使用旧配置的缓冲替换新的实现
 			for(Iterator it = cacheConfig.getWhoUseThisCfgList().iterator(); it.hasNext();)
-				((ChangeableCache)caches.get(it.next())).setCacheImp(getNewCacheImp(config));
+				((ChangeableCache)caches.get(it.next())).setCacheImp(config.isEnable() ? getNewCacheImp(config) : new FakeReapableCache());
 			// The new config takes over the list, so a later replacement reaches the same caches.
 			config.getWhoUseThisCfgList().addAll(cacheConfig.getWhoUseThisCfgList());
 
@@ -134,7 +134,7 @@ public class CacheManager
 	/**
 	 * Looks up the exact id only, with no package fallback.
 	 */
-	public static CacheConfig getChacheConfig(String fullClassName)
+	public static synchronized CacheConfig getChacheConfig(String fullClassName)
 	{
 		return (CacheConfig)configs.get(fullClassName);
 	}

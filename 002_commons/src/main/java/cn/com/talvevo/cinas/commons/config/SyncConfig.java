@@ -119,8 +119,8 @@ public class SyncConfig implements Configurable, EventSource {
   private final Object get(String key) {
     Object value = null;
     try {
-      // If this wait is interrupted, the error is logged and null is returned, the same result as
-      // a missing key.
+      // If this wait is interrupted, the error is logged, the interrupt is kept and the caller gets
+      // IllegalStateException.
       configLock.readLock().acquire();
       try {
         value = config.get(key);
@@ -134,6 +134,8 @@ public class SyncConfig implements Configurable, EventSource {
       }
     } catch (InterruptedException ex) {
       log.error("", ex);
+      Thread.currentThread().interrupt();
+      throw new IllegalStateException(ex);
     }
     return value;
   }
@@ -142,16 +144,21 @@ public class SyncConfig implements Configurable, EventSource {
     try {
       configLock.writeLock().acquire();
       try {
-        // Monitors are told before the value is stored. A null value throws NullPointerException
-        // here, so nothing is stored.
-        notifyEventMonitors(new ConfigEvent(ConfigEvent.ACTION_SET, key, value.getClass(), value));
+        // Monitors are told before the value is stored. A null value clears the key; as on a read
+        // of a missing key, there is no value to build an event from.
+        if (value != null) {
+          notifyEventMonitors(new ConfigEvent(ConfigEvent.ACTION_SET, key, value.getClass(), value));
+        }
         config.put(key, value);
       } finally {
         configLock.writeLock().release();
       }
     } catch (InterruptedException ex) {
-      // After an interrupted wait the value is not stored and the caller is not told.
+      // After an interrupted wait the value is not stored; the interrupt is kept and the caller
+      // gets IllegalStateException.
       log.error("", ex);
+      Thread.currentThread().interrupt();
+      throw new IllegalStateException(ex);
     }
   }
   

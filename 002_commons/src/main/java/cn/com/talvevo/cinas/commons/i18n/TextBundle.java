@@ -54,6 +54,10 @@ public final class TextBundle {
       throw new IllegalArgumentException("Text Key is NULL !");
     }
     String message = DEFAUT_MESSAGE;
+    if (bundle == null) {
+      // no bundle was found for this name and locale, so every key is missing
+      throw new MissingResourceException(message, TextBundle.class.getName(), key);
+    }
     return bundle.getString(key);
   }
 

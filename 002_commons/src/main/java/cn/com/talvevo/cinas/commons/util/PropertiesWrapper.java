@@ -4,6 +4,7 @@ import cn.com.talvevo.cinas.commons.config.Configurable;
 import cn.com.talvevo.cinas.commons.lang.InvalidKeyException;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,6 +64,9 @@ public final class PropertiesWrapper extends Properties implements Configurable 
         InputStream in = null;
         try {
             in = PropertiesWrapper.class.getResourceAsStream(resource);
+            if (in == null) {
+                throw new FileNotFoundException(resource);
+            }
             // getResourceAsStream resolves a name without a leading '/' relative to this class's
             // package.
             this.load(in);

@@ -1,11 +1,14 @@
 package cn.com.talvevo.cinas.commons.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.talvevo.cinas.commons.cache.algorithm.DoubleKeyLruMemoryCache;
 import cn.com.talvevo.cinas.commons.cache.algorithm.LruMemoryCache;
+
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.Test;
 
@@ -37,6 +40,38 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void threadsAskingForTheSameNewNamesShareOneCacheEach() throws Exception {
+        final Cache[][] got = new Cache[4][2000];
+        final CyclicBarrier start = new CyclicBarrier(got.length);
+        Thread[] threads = new Thread[got.length];
+        for (int t = 0; t < got.length; t++) {
+            final Cache[] mine = got[t];
+            threads[t] = new Thread() {
+                public void run() {
+                    try {
+                        start.await();
+                    } catch (Exception e) {
+                        return;
+                    }
+                    for (int i = 0; i < mine.length; i++) {
+                        mine[i] = CacheManager.getCache("test.shared.Owner" + i);
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (int i = 0; i < got[0].length; i++) {
+            for (int t = 1; t < got.length; t++) {
+                assertSame("name " + i, got[0][i], got[t][i]);
+            }
+            got[0][i].finialize();
+        }
+    }
+
+    @Test
     public void unknownNameGetsDefaultReapableCache() {
         Cache cache = CacheManager.getCache("test.nothing.Owner");
         try {
@@ -59,6 +94,12 @@ public class CacheManagerTest {
 
         CacheManager.addOrReplaceCacheConfig(config("test.repl", ReapableMemoryCache.class, 0));
         assertEquals(ReapableMemoryCache.class, cache.getCacheImp().getClass());
+
+        CacheConfig disabled = config("test.repl", LruMemoryCache.class, 0);
+        disabled.setEnable(false);
+        CacheManager.addOrReplaceCacheConfig(disabled);
+        cache.put("a", "1");
+        assertNull(cache.get("a"));
         cache.finialize();
     }
 }

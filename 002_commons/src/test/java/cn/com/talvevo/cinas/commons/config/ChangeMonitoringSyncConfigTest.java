@@ -1,7 +1,9 @@
 package cn.com.talvevo.cinas.commons.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.com.talvevo.cinas.commons.event.ConcurrentEventBus;
 import cn.com.talvevo.cinas.commons.event.EventMonitor;
@@ -64,5 +66,18 @@ public class ChangeMonitoringSyncConfigTest {
         config.setStringProperty("name", "new");
         assertEquals("[null, old]", seen.toString());
         assertEquals("new", config.getStringProperty("name"));
+    }
+
+    @Test
+    public void anInterruptedSetIsReportedAndKeepsTheInterrupt() {
+        ChangeMonitoringSyncConfig config = new ChangeMonitoringSyncConfig();
+        Thread.currentThread().interrupt();
+        try {
+            config.setStringProperty("name", "lost");
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertTrue(Thread.interrupted());
+        assertNull(config.getStringProperty("name"));
     }
 }

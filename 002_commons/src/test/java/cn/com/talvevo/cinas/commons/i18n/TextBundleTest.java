@@ -27,5 +27,7 @@ public class TextBundleTest {
         assertTrue(bundle.getText("missing").endsWith(" Text Key = missing"));
         assertTrue(bundle.getText("").endsWith(" Text Key = "));
         assertTrue(bundle.getText("missing", new Object[] {"x"}).endsWith(" Text Key = missing"));
+        TextBundle none = TextBundle.getInstance(NAME + ".none", Locale.ROOT);
+        assertTrue(none.getText("greeting", "Bob").endsWith(" Text Key = greeting"));
     }
 }
