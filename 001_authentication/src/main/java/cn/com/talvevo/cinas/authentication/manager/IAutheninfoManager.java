@@ -112,8 +112,10 @@ public interface IAutheninfoManager {
 
 	/**
 	 * load the configuration items from the database
+	 * @throws CinasDatabaseException
+	 *             数据库读取异常
 	 */
-	public void load();
+	public void load() throws CinasDatabaseException;
 
 	/**
 	 * check the captcha when logging in

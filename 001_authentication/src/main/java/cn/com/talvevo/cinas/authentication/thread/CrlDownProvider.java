@@ -44,6 +44,8 @@ public class CrlDownProvider implements ITaskProvider {
 		// With no CRL configuration, nothing is scheduled and existing jobs are left alone.
 		if (crlList == null || crlList.isEmpty())
 			return;
+		// A configuration that cannot be scheduled is thrown after the others have their jobs.
+		Exception failure = null;
 		// 根据CRL---Cert_id信息从内存中取数据库中的cert对象数据
 		for (CRLConfig crlConfig : crlList) {
 			Cert cert = certFacade.queryRootCertConfig(crlConfig
@@ -60,10 +62,17 @@ public class CrlDownProvider implements ITaskProvider {
 					int policy = crlConfig.getUpdatepolicy();
 					// Policy 0 is the manual policy and gets no job.
 					if (policy != 0) {
-						addTask(scheduler, crlConfig);
+						try {
+							addTask(scheduler, crlConfig);
+						} catch (Exception e) {
+							failure = e;
+						}
 					}
 				}
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 

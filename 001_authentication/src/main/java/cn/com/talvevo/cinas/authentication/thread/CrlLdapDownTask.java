@@ -56,6 +56,9 @@ public final class CrlLdapDownTask implements Job {
 		List<X509CRLObject> crlList = new ArrayList<X509CRLObject>();
 		// 定义一个 X509CRLObject类型的变量
 		X509CRLObject rootCrlObject = null;
+		// A failed download, parse or store; it reaches Quartz as JobExecutionException once the
+		// trigger is moved.
+		Throwable failure = null;
 		// 根据集合的长度循环集合
 		for (int i = 0; i < urlList.size(); i++) {
 			// Index 0 is always the GRL slot from splitUrl. It holds an empty string when no GRL
@@ -77,16 +80,19 @@ public final class CrlLdapDownTask implements Job {
 									"The URL format failure").append(url)
 									.append(".").toString(), e);
 						}
+						failure = e;
 					} catch (Exception e) {
 						if (logger.isDebugEnabled()) {
 							logger.debug(new StringBuilder(
 									"The URL format failure").append(url)
 									.append(".").toString(), e);
 						}
+						failure = e;
 					}
 				}
 			} else {
-				// A failing URL is logged at debug and skipped; the remaining URLs still download.
+				// A failing URL is logged at debug and skipped; the remaining URLs still download, but
+				// after a failure none of their CRLs is stored.
 				try {
 					// 根据配置信息和URL从LDAP服务器中取CRL信息
 					entityList = crlDown.download(url, ldapConfig.getUserDn(),
@@ -97,6 +103,7 @@ public final class CrlLdapDownTask implements Job {
 								"The JNDI Excpetion Url format is failure")
 								.append(url).append(".").toString(), e);
 					}
+					failure = e;
 					continue;
 				} catch (Exception e) {
 					if (logger.isDebugEnabled()) {
@@ -104,13 +111,14 @@ public final class CrlLdapDownTask implements Job {
 								"The JNDI Excpetion Url format is failure")
 								.append(url).append(".").toString(), e);
 					}
+					failure = e;
 					continue;
 				}
 				// 将entityList解析为X509CRLObject对象数组
 				try {
 					if (entityList != null) {
 						// Every entry at a non-GRL URL is kept in download order. A parse failure
-						// drops the rest of this URL's entries but keeps those already added.
+						// drops the rest of this URL's entries; the run then stores none.
 						for (int j = 0; j < entityList.size(); j++) {
 
 							X509CRLObject crlObject = new X509CRLObject(
@@ -130,13 +138,24 @@ public final class CrlLdapDownTask implements Job {
 												.append(url).append(".")
 												.toString(), e);
 					}
+					failure = e;
 				}
 			}
+		}
+		// After a failure the other CRLs, maybe only a part of them, are not stored, so the stored
+		// ones stay whole; a root CRL is stored.
+		if (failure != null) {
+			crlList.clear();
 		}
 		// 调用service层方法更新service和内存数据对象
 		try {
 			// Runs even when every download failed, passing an empty list and a null root CRL.
-			facade.updateCrlInfo(certId, crlList, rootCrlObject);
+			try {
+				facade.updateCrlInfo(certId, crlList, rootCrlObject);
+			} catch (AuthFacadeManagerException e) {
+				logger.debug("updateCrlInfo is failure", e);
+				failure = e;
+			}
 			/* 下载成功后，重新设置下次下载时间 */
 			// 从数据对象中取出updatePolicy
 			int updatePolicy = (Integer) context.getJobDetail().getJobDataMap()
@@ -191,20 +210,28 @@ public final class CrlLdapDownTask implements Job {
 					} else {
 						nextUpdate = new Date(temp);
 					}
-					// Without a root CRL, the first non-GRL CRL sets the time. With neither, no
-					// rescheduling happens.
+					// Without a root CRL, the first non-GRL CRL sets the time. With neither, only
+					// a failed run is rescheduled.
 					SimpleTrigger trigger = (SimpleTrigger) context.getTrigger();
 					trigger.setStartTime(nextUpdate);
+					context.getScheduler().rescheduleJob(certId,
+							"DEFAULT", trigger);
+				} else if (failure != null) {
+					// A failed run with no CRL to time the next one: it runs again timeAfter ms
+					// from now.
+					SimpleTrigger trigger = (SimpleTrigger) context.getTrigger();
+					trigger.setStartTime(new Date(new Date().getTime() + timeAfter));
 					context.getScheduler().rescheduleJob(certId,
 							"DEFAULT", trigger);
 				}
 			}
 
-		} catch (AuthFacadeManagerException e) {
-			// Failures are logged at debug only and never rethrown to Quartz.
-			logger.debug("updateCrlInfo is failure", e);
 		} catch (SchedulerException e) {
 			logger.debug("Reschedule job is failure", e);
+			throw new JobExecutionException(e);
+		}
+		if (failure != null) {
+			throw new JobExecutionException(failure);
 		}
 	}
 

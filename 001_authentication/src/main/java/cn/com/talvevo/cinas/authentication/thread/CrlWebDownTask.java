@@ -1,6 +1,7 @@
 package cn.com.talvevo.cinas.authentication.thread;
 
 import cn.com.talvevo.cinas.authentication.crldown.WebCrlDownLoad;
+import cn.com.talvevo.cinas.authentication.facade.AuthFacadeManagerException;
 import cn.com.talvevo.cinas.authentication.facade.ICrlFacade;
 import cn.com.talvevo.cinas.authentication.manager.config.CRLConfig;
 import cn.com.talvevo.cinas.commons.database.authentication.model.CrlUrl;
@@ -40,21 +41,21 @@ public final class CrlWebDownTask implements Job {
 				.getJobDataMap().get("webConfig");
 		// 定义一个 X509CRLObject对象的集合。用来接取存储CRL
 		List<X509CRLObject> crlList = new ArrayList<X509CRLObject>();
-		// The catches below only log at debug; nothing reaches Quartz as JobExecutionException.
+		// 取出crlFacade
+		ICrlFacade facade = (ICrlFacade) context.getJobDetail()
+				.getJobDataMap().get("crlFacade");
+		// 取出cert_id
+		String cert_id = (String) context.getJobDetail().getJobDataMap()
+				.get("cert_id");
+		// A failed download, parse or store; it reaches Quartz as JobExecutionException once the
+		// trigger is moved. The catches below report their errors the same way.
+		Throwable failure = null;
 		try {
 			// 将webConfig中的CRL URL 转化为URL对象集合
 			List<URL> urlList = splitUrl(http.getCrlUrlList());
-			ICrlFacade facade = null;
-			String cert_id = null;
 			X509CRLObject rootCrlObject = null;
 			// 判断URL对象集合是否存在
 			if (urlList != null) {
-				// 取出crlFacade
-				facade = (ICrlFacade) context.getJobDetail()
-						.getJobDataMap().get("crlFacade");
-				// 取出cert_id
-				cert_id = (String) context.getJobDetail().getJobDataMap()
-						.get("cert_id");
 				try {
 					// 创建HTTP方式的CRL下载器
 					WebCrlDownLoad crlDown = new WebCrlDownLoad();
@@ -100,14 +101,21 @@ public final class CrlWebDownTask implements Job {
 						}
 					}
 				} catch (Throwable e) {
-					// A download or parse failure ends this block. CRLs parsed so far are kept,
-					// and updateCrlInfo still runs.
+					// A download or parse failure ends this block. A root CRL parsed so far is
+					// kept; a part of the other CRLs is not stored, so the stored ones stay whole.
 					logger
 							.debug("download crl file failed according to url config");
+					failure = e;
+					crlList.clear();
 				}
 			}
 			// 更新Service和内存中得CRL
-			facade.updateCrlInfo(cert_id, crlList, rootCrlObject);
+			try {
+				facade.updateCrlInfo(cert_id, crlList, rootCrlObject);
+			} catch (AuthFacadeManagerException e) {
+				logger.debug("updateCrlInfo is failure", e);
+				failure = e;
+			}
 			/* 下载成功后，重新设置下次下载时间 */
 			// 取得更新策略
 			int updatePolicy = (Integer) context.getJobDetail()
@@ -167,6 +175,13 @@ public final class CrlWebDownTask implements Job {
 					// groupName, Trigger newTrigger)方法重新指定Trigger
 					context.getScheduler().rescheduleJob(cert_id,
 							"DEFAULT", trigger);
+				} else if (failure != null) {
+					// A failed run with no CRL to time the next one: it runs again timeAfter ms
+					// from now.
+					SimpleTrigger trigger = (SimpleTrigger) context.getTrigger();
+					trigger.setStartTime(new Date(new Date().getTime() + timeAfter));
+					context.getScheduler().rescheduleJob(cert_id,
+							"DEFAULT", trigger);
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -174,12 +189,18 @@ public final class CrlWebDownTask implements Job {
 			// whole run before any download.
 			logger
 					.debug("download crl file failed according to url config");
+			throw new JobExecutionException(e);
 		} catch (SchedulerException e) {
 			logger.debug(new StringBuilder(
 					"Reschedule job is failure:").append(e).toString());
+			throw new JobExecutionException(e);
 		} catch (Exception e) {
 			logger.debug(new StringBuilder("create X509CRLObject is failure:")
 					.append(e).toString());
+			throw new JobExecutionException(e);
+		}
+		if (failure != null) {
+			throw new JobExecutionException(failure);
 		}
 	}
 

@@ -213,8 +213,11 @@ public class CertTool {
 		// A wrong password makes load throw, so nothing is written afterwards.
 		KeyStore ks = KeyStore.getInstance("JKS");
 		FileInputStream fin = new FileInputStream(keyStorePath);
-		ks.load(fin, keyStorePassword.toCharArray());
-		fin.close();
+		try {
+			ks.load(fin, keyStorePassword.toCharArray());
+		} finally {
+			fin.close();
+		}
 		return ks;
 	}
 

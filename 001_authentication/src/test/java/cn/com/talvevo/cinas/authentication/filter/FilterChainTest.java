@@ -3,7 +3,9 @@ package cn.com.talvevo.cinas.authentication.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import cn.com.talvevo.cinas.authentication.AuthException;
 import cn.com.talvevo.cinas.authentication.AuthResultSet;
 import cn.com.talvevo.cinas.authentication.AuthTypeConstant;
 import cn.com.talvevo.cinas.authentication.FilterAuthentication;
@@ -24,19 +26,29 @@ import org.junit.Test;
 public class FilterChainTest {
 
 	@Test
-	public void defaultChainGivesOneResultPerCredentialType() throws Exception {
+	public void defaultChainAuthenticatesTheTerminalAndRefusesWhatItCannotCheck() throws Exception {
 		AuthCredential credential = new AuthCredential();
+		credential.put(AuthTypeConstant.AT_TERMINAL_FLAG, new TerminalCredential("PC-0001"));
+		AuthResultSet results = new FilterAuthentication().authenticate(credential);
+		assertEquals(1, results.size());
+		assertTrue(results.get(AuthTypeConstant.AT_TERMINAL).getResult());
+
+		credential = new AuthCredential();
 		credential.put(AuthTypeConstant.AT_CERT_FLAG, new CertCredential(
 				TestSupport.pki(new TestSupport.Ca("CN=Chain Root,O=Test,C=CN").issue("CN=chain user"))));
+		assertRefused(credential, "MESSAGE_CODE_11007016");
+		credential = new AuthCredential();
 		credential.put(AuthTypeConstant.AT_PASS_FLAG, new PassCredential("alice", "secret"));
-		credential.put(AuthTypeConstant.AT_TERMINAL_FLAG, new TerminalCredential("PC-0001"));
+		assertRefused(credential, "MESSAGE_CODE_11007024");
+	}
 
-		AuthResultSet results = new FilterAuthentication().authenticate(credential);
-
-		assertEquals(3, results.size());
-		assertTrue(results.get(AuthTypeConstant.AT_CERT).getResult());
-		assertTrue(results.get(AuthTypeConstant.AT_PASS).getResult());
-		assertTrue(results.get(AuthTypeConstant.AT_TERMINAL).getResult());
+	private static void assertRefused(AuthCredential credential, String code) {
+		try {
+			new FilterAuthentication().authenticate(credential);
+			fail();
+		} catch (AuthException e) {
+			assertEquals(code, e.getMessageCode());
+		}
 	}
 
 	@Test(expected = IllegalArgumentException.class)

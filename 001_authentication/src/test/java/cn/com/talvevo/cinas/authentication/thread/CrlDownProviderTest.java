@@ -6,6 +6,7 @@ import static cn.com.talvevo.cinas.authentication.TestSupport.crlUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cn.com.talvevo.cinas.authentication.AuthResult;
 import cn.com.talvevo.cinas.authentication.AuthTypeConstant;
@@ -14,7 +15,9 @@ import cn.com.talvevo.cinas.authentication.TestSupport;
 import cn.com.talvevo.cinas.authentication.TestSupport.Ca;
 import cn.com.talvevo.cinas.authentication.credential.AuthCredential;
 import cn.com.talvevo.cinas.authentication.credential.credentials.CertCredential;
+import cn.com.talvevo.cinas.authentication.facade.AuthFacadeManagerException;
 import cn.com.talvevo.cinas.authentication.facade.AuthenFacadeConstants;
+import cn.com.talvevo.cinas.authentication.facade.impl.CrlFacade;
 import cn.com.talvevo.cinas.commons.database.authentication.model.CRL;
 import cn.com.talvevo.cinas.commons.database.authentication.model.Cert;
 import cn.com.talvevo.cinas.commons.database.authentication.model.CrlUrl;
@@ -30,15 +33,23 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.bouncycastle.jce.provider.X509CRLObject;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
 import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.listeners.JobListenerSupport;
 
 /**
  * Issue 6, jobs 4 and 5: CRL download scheduled by CrlDownProvider on a Quartz RAM scheduler,
@@ -60,6 +71,9 @@ public class CrlDownProviderTest {
 
 	private X509CRL second;
 
+	/** What each job run ended with: its JobExecutionException, or "ok". */
+	private final BlockingQueue<Object> runs = new LinkedBlockingQueue<Object>();
+
 	@Before
 	public void setUp() throws Exception {
 		env = TestSupport.env();
@@ -70,6 +84,15 @@ public class CrlDownProviderTest {
 		quartz.setProperty("org.quartz.threadPool.threadCount", "1");
 		quartz.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
 		scheduler = new StdSchedulerFactory(quartz).getScheduler();
+		scheduler.addGlobalJobListener(new JobListenerSupport() {
+			public String getName() {
+				return "runs";
+			}
+
+			public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
+				runs.add(e == null ? "ok" : e);
+			}
+		});
 		scheduler.start();
 		provider = new CrlDownProvider();
 		provider.setRootCertManager(env.rootCertManager);
@@ -143,6 +166,69 @@ public class CrlDownProviderTest {
 			assertDownloaded(row);
 		} finally {
 			directory.shutDown(true);
+		}
+	}
+
+	@Test
+	public void failedRunIsReportedAndTriedAgainAfterTimeAfter() throws Exception {
+		String dead = Peers.deadUrl().replace("http:", "ldap:") + "cn=root,dc=example,dc=com";
+		Cert row = register("LDAP", null, null, crlUrl(dead, true), crlUrl(dead, false));
+		row.getCrlConfig().setCrlTimeAfter((int) HOUR);
+		env.crlDao.updateCRL(row.getCrlConfig());
+		long before = System.currentTimeMillis();
+
+		provider.provide(scheduler);
+
+		assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+		long next = nextFireTime(row).getTime();
+		assertTrue(next >= before + HOUR && next <= System.currentTimeMillis() + HOUR);
+	}
+
+	@Test
+	public void failedStoreIsReportedAndTheJobStillMoves() throws Exception {
+		InMemoryDirectoryServer directory = Peers.ldap("dc=example,dc=com");
+		try {
+			directory.add(crlEntry("cn=root,dc=example,dc=com", grl));
+			Cert row = register("LDAP", Peers.ADMIN_DN, Peers.ADMIN_PASSWORD, crlUrl(Peers.ldapUrl(directory)
+					+ "/cn=root,dc=example,dc=com?certificateRevocationList;binary?base?(objectClass=*)", true));
+			provider.setCrlFacade(new CrlFacade() {
+				public synchronized void updateCrlInfo(String certId, List<X509CRLObject> crlList,
+						X509CRLObject grlCrl) throws AuthFacadeManagerException {
+					throw new AuthFacadeManagerException("MESSAGE_CODE_11007092", "store failed");
+				}
+			});
+
+			provider.provide(scheduler);
+
+			assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+			assertEquals(grl.getNextUpdate(), nextFireTime(row));
+		} finally {
+			directory.shutDown(true);
+		}
+	}
+
+	@Test
+	public void webRunWithAFailedUrlKeepsTheStoredCrls() throws Exception {
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
+		files.put("/a.crl", root.crl(at(-2 * HOUR), null).getEncoded());
+		files.put("/b.crl", root.crl(at(-2 * HOUR), null, listed.getSerialNumber()).getEncoded());
+		HttpServer server = Peers.files(files);
+		try {
+			Cert row = register("HTTP", null, null, crlUrl(Peers.url(server, "/a.crl"), false),
+					crlUrl(Peers.url(server, "/b.crl"), false));
+			row.getCrlConfig().setCrlTimeAfter((int) HOUR);
+			env.crlDao.updateCRL(row.getCrlConfig());
+			provider.provide(scheduler);
+			assertEquals("ok", runs.poll(20, TimeUnit.SECONDS));
+			files.put("/a.crl", root.crl(at(-HOUR), null).getEncoded());
+			files.remove("/b.crl");
+
+			provider.refresh(scheduler, row.getId());
+
+			assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+			assertDownloaded(row);
+		} finally {
+			server.stop(0);
 		}
 	}
 

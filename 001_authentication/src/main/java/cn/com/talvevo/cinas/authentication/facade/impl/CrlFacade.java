@@ -156,8 +156,7 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 		//根证书表的内容
 		Cert oldCert = null;
 		try {
-			// A DB error here is only printed and the insert goes on. Only a missing cert stops
-			// it.
+			// A DB error here or a missing cert stops the insert.
 			oldCert = certDao.queryCertById(certId);
 		
 			if (oldCert == null) {//检查一下根据证书ID是不是能够查出来证书
@@ -171,7 +170,8 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 								certId));
 			}
 		} catch (CinasDatabaseException e3) {
-			e3.printStackTrace();
+			throw new AuthFacadeManagerException("MESSAGE_CODE_11007040",
+					getErrorMsg("MESSAGE_CODE_11007040", certId), e3);
 		}
 		
 		//检查一下CRL文件的签名是否是由这个root CA签发的

@@ -7,7 +7,7 @@ public class AuthenConfig {
 	/* 证书认证下唯一标识 */
 	private final String CERT_AUTHEN = "cert_authen";
 	/* 密码认证下唯一标识 */
-	private final String PASS_AUTHEN = "cert_authen";
+	private final String PASS_AUTHEN = "pass_authen";
 
 	/**
 	 * 返回所有AuthenCode

@@ -13,18 +13,18 @@ import java.util.Map;
 
 /**
  * Holds authentication settings in a static map shared by every instance; load() replaces the
- * whole map, and each update method calls it again.
+ * whole map once it is read, and each update method calls it again.
  */
 public class AutheninfoManager implements IAutheninfoManager {
 	private AutheninfoDAO autheninfoDAO;
-	public static Map authInfoMap = null;
+	public static volatile Map authInfoMap = null;
 
 	@Override
-	public void load() {
+	public void load() throws CinasDatabaseException {
 		try {
-			// A new empty map is assigned before reading, so if the DAO throws, the map stays
-			// empty and the error is only printed, not rethrown.
-			authInfoMap = new HashMap();
+			// The new map is filled before it is assigned, so readers never see it half read; if
+			// the DAO throws, the settings loaded before stay and the error reaches the caller.
+			Map authInfoMap = new HashMap();
 			List<AutheninfoSource> authTypeList = new ArrayList<AutheninfoSource>();//认证方式
 			List<AutheninfoSource> passTypeList = new ArrayList<AutheninfoSource>();//口令认证的用户源
 			List<AutheninfoSource> list = getAllSystype();
@@ -42,9 +42,11 @@ public class AutheninfoManager implements IAutheninfoManager {
 			// a list, never null.
 			authInfoMap.put("AUTH_TYPE", authTypeList);
 			authInfoMap.put("PASS_TYPE", passTypeList);
+			AutheninfoManager.authInfoMap = authInfoMap;
 		}
 		catch (CinasDatabaseException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

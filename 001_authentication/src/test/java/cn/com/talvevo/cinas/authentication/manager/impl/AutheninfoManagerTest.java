@@ -3,8 +3,16 @@ package cn.com.talvevo.cinas.authentication.manager.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.com.talvevo.cinas.authentication.TestSupport;
+import cn.com.talvevo.cinas.authentication.manager.config.AuthenConfig;
+import cn.com.talvevo.cinas.commons.database.exception.CinasDatabaseException;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.h2.jdbcx.JdbcDataSource;
 
 import org.junit.Test;
 
@@ -39,6 +47,25 @@ public class AutheninfoManagerTest {
 			other.setAutheninfoDAO(env.autheninfoDao);
 			other.load();
 			assertEquals(3, other.getCertAuthLength().intValue());
+
+			String[] modes = new AuthenConfig().getAllowAuthenMode();
+			assertEquals(2, new HashSet<String>(Arrays.asList(modes)).size());
+		}
+	}
+
+	@Test
+	public void aFailedLoadIsReportedAndTheLoadedSettingsStay() throws Exception {
+		try (TestSupport.Env env = TestSupport.env()) {
+			JdbcDataSource down = new JdbcDataSource();
+			down.setURL("jdbc:h2:mem:no-such-database;IFEXISTS=TRUE");
+			env.autheninfoDao.setDataSource(down);
+			try {
+				env.autheninfoManager.load();
+				fail();
+			} catch (CinasDatabaseException expected) {
+			}
+			assertFalse(env.autheninfoManager.isCaptcha());
+			assertEquals("LDAP", env.autheninfoManager.getPassAuthType());
 		}
 	}
 }
