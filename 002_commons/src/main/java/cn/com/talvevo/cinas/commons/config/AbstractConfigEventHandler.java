@@ -14,11 +14,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractConfigEventHandler implements EventHandler {
   
-  /**
-   * The class is looked up once and cached in a static field. A missing class surfaces as
-   * NoClassDefFoundError.
-   */
-  private static final Logger log = Logger.getLogger(AbstractConfigEventHandler.abstractConfigEventHandlerClass == null ? (AbstractConfigEventHandler.abstractConfigEventHandlerClass = loadClass("cn.com.talvevo.cinas.commons.config.AbstractConfigEventHandler")) : AbstractConfigEventHandler.abstractConfigEventHandlerClass);
+  private static final Logger log = Logger.getLogger(AbstractConfigEventHandler.class);
 
   protected String name = getClass().getName();
 
@@ -27,8 +23,6 @@ public abstract class AbstractConfigEventHandler implements EventHandler {
   protected String propName;
   
   protected Class propClass;
-  
-  static Class abstractConfigEventHandlerClass;
 
   public AbstractConfigEventHandler() {
     super();
@@ -36,7 +30,7 @@ public abstract class AbstractConfigEventHandler implements EventHandler {
     // those values reach doHandle.
     this.interestedAction = ConfigEvent.UNKNOW;
     this.propName = "";
-    this.propClass = (objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass);
+    this.propClass = Object.class;
   }
   
   public AbstractConfigEventHandler(String name) {
@@ -64,7 +58,7 @@ public abstract class AbstractConfigEventHandler implements EventHandler {
     this.propName = propName;
     this.propClass = propClass;
     // Registers this handler for ConfigEvent under id while construction is still running.
-    eventDispatcher.registerEventHandler((configEventClass == null ? (configEventClass = loadClass("cn.com.talvevo.cinas.commons.config.ConfigEvent")) : configEventClass), id, this);
+    eventDispatcher.registerEventHandler(ConfigEvent.class, id, this);
   }
 
   public AbstractConfigEventHandler(String name, int interestedAction, String propName, Class propClass) {
@@ -137,19 +131,4 @@ public abstract class AbstractConfigEventHandler implements EventHandler {
   public final void setInterestedPropertyValueClass(Class propClass) {
     this.propClass = propClass;
   }
-  
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked Error.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
-  static Class objectClass;
-
-  static Class configEventClass;
 }

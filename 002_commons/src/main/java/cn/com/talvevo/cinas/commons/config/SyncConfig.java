@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class SyncConfig implements Configurable, EventSource {
   
-  private static final Logger log = Logger.getLogger(SyncConfig.syncConfigClass == null ? (SyncConfig.syncConfigClass = loadClass("cn.com.talvevo.cinas.commons.config.SyncConfig")) : SyncConfig.syncConfigClass);
+  private static final Logger log = Logger.getLogger(SyncConfig.class);
 
   private final ReadWriteLock configLock = new ReentrantWriterPreferenceReadWriteLock();
 
@@ -199,15 +199,5 @@ public class SyncConfig implements Configurable, EventSource {
   public final void setName(String name) {
     eventSource.setName(name);
   }
-  
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
-  static Class syncConfigClass;
   
 }

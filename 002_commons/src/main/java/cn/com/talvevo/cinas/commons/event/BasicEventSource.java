@@ -12,13 +12,7 @@ import org.apache.log4j.Logger;
 
 public final class BasicEventSource implements EventSource {
 
-    /**
-     * The logger is named after this class. The Class object is looked up by name once and cached
-     * in eventSourceClass.
-     */
-    private static final Logger log = Logger.getLogger(BasicEventSource.eventSourceClass == null
-            ? BasicEventSource.eventSourceClass = loadClass("cn.com.talvevo.cinas.commons.event.BasicEventSource")
-            : BasicEventSource.eventSourceClass);
+    private static final Logger log = Logger.getLogger(BasicEventSource.class);
 
     private String name = getClass().getName();
 
@@ -136,18 +130,5 @@ public final class BasicEventSource implements EventSource {
 
     public interface ErrorHandler {
         void onError(EventMonitorException e);
-    }
-
-    static Class eventSourceClass;
-
-    /**
-     * A missing class becomes a NoClassDefFoundError during static initialisation.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

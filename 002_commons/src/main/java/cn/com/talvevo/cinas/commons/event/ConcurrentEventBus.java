@@ -16,13 +16,7 @@ import org.apache.log4j.Logger;
  */
 public final class ConcurrentEventBus implements MultithreadingEventBus {
 
-    /**
-     * The logger is named after this class. The Class object is looked up by name once and cached
-     * in eventBusClass.
-     */
-    private static final Logger log = Logger.getLogger(ConcurrentEventBus.eventBusClass == null
-            ? ConcurrentEventBus.eventBusClass = loadClass("cn.com.talvevo.cinas.commons.event.ConcurrentEventBus")
-            : ConcurrentEventBus.eventBusClass);
+    private static final Logger log = Logger.getLogger(ConcurrentEventBus.class);
 
     private static final int MIN_SIZE = 8;
 
@@ -241,15 +235,5 @@ public final class ConcurrentEventBus implements MultithreadingEventBus {
 
     public void setMinimumThreadPoolSize(int minimumThreadPoolSize) {
         executor.setMinimumPoolSize(minimumThreadPoolSize);
-    }
-
-    static Class eventBusClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

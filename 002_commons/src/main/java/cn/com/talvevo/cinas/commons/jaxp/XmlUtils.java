@@ -12,11 +12,7 @@ import org.w3c.dom.NodeList;
  */
 public final class XmlUtils
 {
-	/**
-	 * The Class object is looked up by name once and cached in xmlUtilsClass; classForName turns a
-	 * missing class into NoClassDefFoundError.
-	 */
-	private static final Logger log = Logger.getLogger(XmlUtils.xmlUtilsClass == null ? (XmlUtils.xmlUtilsClass = classForName("cn.com.talvevo.cinas.commons.jaxp.XmlUtils")) : XmlUtils.xmlUtilsClass);
+	private static final Logger log = Logger.getLogger(XmlUtils.class);
 	private XmlUtils(){}
 
 	/**
@@ -106,12 +102,7 @@ public final class XmlUtils
 			// SchemaFactory exists only from JAXP 1.3 and Element.setIdAttributeNS only from DOM
 			// Level 3, so each missing piece maps to its own exception.
 			Class.forName("javax.xml.validation.SchemaFactory");
-      (elementClass == null ? (elementClass = classForName("org.w3c.dom.Element")) : elementClass).
-			getDeclaredMethod("setIdAttributeNS", new Class[]
-			{
-	(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass),
-	(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass), boolean.class
-			});
+			Element.class.getDeclaredMethod("setIdAttributeNS", new Class[] { String.class, String.class, boolean.class });
 		}
 		catch (java.lang.NoSuchMethodException e)
 		{
@@ -159,16 +150,5 @@ public final class XmlUtils
 		}
 		return value;
 	}
-    static Class xmlUtilsClass;
-    static Class stringClass;
-    static Class elementClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }

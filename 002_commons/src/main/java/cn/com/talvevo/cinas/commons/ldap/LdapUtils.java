@@ -17,15 +17,7 @@ public final class LdapUtils {
     private LdapUtils() {
     }
 
-    static Class ldapUtilsClass;
-
-    /**
-     * The class object is looked up by name once and cached in ldapUtilsClass; a missing class
-     * surfaces as NoClassDefFoundError.
-     */
-    private static final Logger logger = Logger.getLogger(ldapUtilsClass == null
-            ? (ldapUtilsClass = classForName("cn.com.talvevo.cinas.commons.ldap.LdapUtils"))
-            : ldapUtilsClass);
+    private static final Logger logger = Logger.getLogger(LdapUtils.class);
 
     /**
      * 根据提供的环境属性打开LDAP连接
@@ -67,14 +59,6 @@ public final class LdapUtils {
             } catch (NamingException ne) {
                 logger.error("", ne);
             }
-        }
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -22,16 +22,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractSessionManager implements SessionManager {
 
-    static Class abstractSessionManagerClass;
-
-    /**
-     * Resolves the class by name on first use and caches it in abstractSessionManagerClass.
-     */
-    private static final Logger LOG = Logger.getLogger(
-            abstractSessionManagerClass == null
-                    ? (abstractSessionManagerClass = classForName(
-                            "cn.com.talvevo.cinas.commons.session.AbstractSessionManager"))
-                    : abstractSessionManagerClass);
+    private static final Logger LOG = Logger.getLogger(AbstractSessionManager.class);
 
     /**
      * Each cache callback this receives is re-published to this manager's monitors as a
@@ -142,8 +133,6 @@ public abstract class AbstractSessionManager implements SessionManager {
          */
         private static final SecureRandom RANDOM = new SecureRandom();
 
-        static Class idGeneratorClass;
-
         static {
             int ipaddr;
             try {
@@ -186,10 +175,7 @@ public abstract class AbstractSessionManager implements SessionManager {
         }
 
         private short getCount() {
-            synchronized (idGeneratorClass == null
-                    ? (idGeneratorClass = classForName(
-                            "cn.com.talvevo.cinas.commons.session.AbstractSessionManager$IdGenerator"))
-                    : idGeneratorClass) {
+            synchronized (IdGenerator.class) {
                 if (counter < 0) {
                     counter = 0;
                 }
@@ -221,14 +207,6 @@ public abstract class AbstractSessionManager implements SessionManager {
             StringBuffer buf = new StringBuffer("0000");
             buf.replace(4 - formatted.length(), 4, formatted);
             return buf.toString();
-        }
-
-        static Class classForName(String className) {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
         }
     }
 
@@ -348,18 +326,6 @@ public abstract class AbstractSessionManager implements SessionManager {
      * @throws SessionManagementException SessionManagementException
      */
     public abstract Session getSession() throws SessionManagementException;
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, so it can be called from a static
-     * field initializer without a checked exception.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * Adapter from cache callbacks to session events. elem becomes the event source, so the cache

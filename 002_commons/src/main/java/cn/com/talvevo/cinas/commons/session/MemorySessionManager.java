@@ -23,12 +23,7 @@ public final class MemorySessionManager extends AbstractSessionManager {
 
     private static final long serialVersionUID = -7778346717912044574L;
 
-    static Class memorySessionManagerClass;
-
-    private static final Logger log = Logger.getLogger(
-            memorySessionManagerClass == null
-                    ? (memorySessionManagerClass = classForName(
-                            "cn.com.talvevo.cinas.commons.session.MemorySessionManager")) : memorySessionManagerClass);
+    private static final Logger log = Logger.getLogger(MemorySessionManager.class);
 
     /**
      * Scan cycle in seconds for constructors that take no cycle argument.
@@ -581,13 +576,5 @@ public final class MemorySessionManager extends AbstractSessionManager {
             return true;
         }
 
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -1,8 +1,0 @@
-package cn.com.talvevo.cinas.commons.cache;
-
-/**
- * Declares no fields or methods and adds no behaviour.
- */
-class ReapableMemoryCache$1 {
-
-}

@@ -1,7 +1,0 @@
-package cn.com.talvevo.cinas.commons.event;
-
-/**
- * This package-private class declares no members.
- */
-class BasicEventSource$1 {
-}
