@@ -23,8 +23,7 @@ public abstract class AbstractCacheListener extends AbstractEventListener {
 		CacheEvent cacheEvent = (CacheEvent)eventObject;
 		int eventType = cacheEvent.getType();
 		Object source = cacheEvent.getSource();
-		// The codes match the CacheEvent constants: 1 CREATE, 2 UPDATE, 3 INACTIVATE and 4
-		// DESTROY. Any other value, including UNKNOW (0), goes to onUnknow.
+		// Any other value, including UNKNOW, goes to onUnknow.
 		switch(eventType)
 		{
 		default:
@@ -34,19 +33,19 @@ public abstract class AbstractCacheListener extends AbstractEventListener {
 			onUnknow(source);
 			break;
 
-		case 1:
+		case CacheEvent.CREATE:
 			onCreate(source);
 			break;
 
-		case 2:
+		case CacheEvent.UPDATE:
 			onUpdate(source);
 			break;
 
-		case 3:
+		case CacheEvent.INACTIVATE:
 			onInactivate(source);
 			break;
 
-		case 4:
+		case CacheEvent.DESTROY:
 			onDestroy(source);
 			break;
 		}

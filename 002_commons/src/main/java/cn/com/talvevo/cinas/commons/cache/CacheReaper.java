@@ -18,9 +18,9 @@ public final class CacheReaper
 
     public static void registerReapableCache(ReapableCache reapableCache, int interval)
     {
-        // The interval is in seconds and is widened to long before multiplying, so 600 gives
-        // 600000 ms. The first run waits one full interval.
-        long intervalInMillis = (long)interval * 1000L;
+        // The interval is in seconds and SECOND is a long, so 600 gives 600000 ms without
+        // overflow. The first run waits one full interval.
+        long intervalInMillis = interval * SECOND;
         TIMER.scheduleAtFixedRate(new ReaperTask(reapableCache), intervalInMillis, intervalInMillis);
     }
 

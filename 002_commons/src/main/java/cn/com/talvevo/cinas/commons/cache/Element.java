@@ -193,11 +193,11 @@ public class Element implements Cloneable, java.io.Serializable {
 		} else if ((this.eternal) || ((this.timeToLive <= 0) && (this.timeToIdle <= 0))) {
 			return false;
 		} else {
-			// Multiplying by a long literal keeps the int seconds from overflowing. For example,
+			// Multiplying by the long SECOND keeps the int seconds from overflowing. For example,
 			// created at 1,000,000 ms with timeToLive 60 gives a deadline of 1,060,000. Expiry
 			// needs now to be strictly later.
-			long timeToLiveInMillis = this.creationTime + (this.timeToLive * 1000L);
-			long timeToIdleInMillis = this.lastAccessTime + (this.timeToIdle * 1000L);
+			long timeToLiveInMillis = this.creationTime + (this.timeToLive * SECOND);
+			long timeToIdleInMillis = this.lastAccessTime + (this.timeToIdle * SECOND);
 			long nowInMillis = System.currentTimeMillis();
 			if ((this.timeToIdle > 0) && (this.timeToLive > 0)) {
 				this.expired = ((nowInMillis > timeToLiveInMillis) || (nowInMillis > timeToIdleInMillis));
@@ -210,9 +210,8 @@ public class Element implements Cloneable, java.io.Serializable {
 				if (log.isDebugEnabled()) {
 					log.debug("element is expired , notify listeners.");
 				}
-				// event type 3: element expired
 				this.eventSource.notifyEventMonitors(new CacheEvent(
-						3, this.entity));
+						CacheEvent.INACTIVATE, this.entity));
 			}
 			return this.expired;
 		}

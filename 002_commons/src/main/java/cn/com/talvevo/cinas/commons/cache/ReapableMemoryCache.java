@@ -195,7 +195,7 @@ public class ReapableMemoryCache extends AbstractCacheWithMonitor implements Rea
 					size--;
 					result = element.getEntity();
 					afterRemove(element);
-					notifyEventMonitors(new CacheEvent(4,result));
+					notifyEventMonitors(new CacheEvent(CacheEvent.DESTROY,result));
 				}
 			}finally{
 				sync.release();
@@ -243,7 +243,7 @@ public class ReapableMemoryCache extends AbstractCacheWithMonitor implements Rea
 					//increase size only when put new element(not put replaced).
 					size++;
 					afterPut(element,skipStatistics,false);
-					notifyEventMonitors(new CacheEvent(1,element.getEntity()));
+					notifyEventMonitors(new CacheEvent(CacheEvent.CREATE,element.getEntity()));
 				}else{
 
 					if(log.isDebugEnabled()){
@@ -257,7 +257,7 @@ public class ReapableMemoryCache extends AbstractCacheWithMonitor implements Rea
 						element.updateUpdateStatistics();
 					}
 					afterPut(element,skipStatistics,true);
-					notifyEventMonitors(new CacheEvent(2,element.getEntity()));
+					notifyEventMonitors(new CacheEvent(CacheEvent.UPDATE,element.getEntity()));
 				}
 			}finally{
 				sync.release();

@@ -19,14 +19,14 @@ public final class ConfigEvent extends EventObject {
   private final Class propertyClass;
   
   /**
-   * propertyId is stored as the property class. SyncConfig passes the value itself as source, so
-   * getSource() returns the value, and a null value cannot be carried.
+   * SyncConfig passes the value itself as source, so getSource() returns the value, and a null
+   * value cannot be carried.
    */
-  public ConfigEvent(int action, String propertyName, Class propertyId, Object source) {
+  public ConfigEvent(int action, String propertyName, Class propertyClass, Object source) {
     super(source);
     this.action = action;
     this.propertyName = propertyName;
-    this.propertyClass = propertyId;
+    this.propertyClass = propertyClass;
   }
 
   public int getAction() {

@@ -40,12 +40,12 @@ public final class ConcurrentEventBus implements MultithreadingEventBus {
         this(minSize, maxSize, 300);
     }
 
-    public ConcurrentEventBus(int minSize, int maxSize, int msKeepAliveTime) {
+    public ConcurrentEventBus(int minSize, int maxSize, int keepAliveSeconds) {
         executor.setMinimumPoolSize(minSize);
         executor.setMaximumPoolSize(maxSize);
         executor.waitWhenBlocked();
-        // The argument is multiplied by 1000, so the default of 300 becomes 300000.
-        executor.setKeepAliveTime(msKeepAliveTime * 1000L);
+        // The argument is in seconds, so the default of 300 becomes 300000 ms.
+        executor.setKeepAliveTime(keepAliveSeconds * 1000L);
         // Starts minSize threads now, before any event arrives.
         executor.createThreads(minSize);
     }

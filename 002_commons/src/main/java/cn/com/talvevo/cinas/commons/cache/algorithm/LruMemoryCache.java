@@ -48,11 +48,11 @@ public final class LruMemoryCache extends ReapableMemoryCache {
             super(key, value);
         }
         
-        public Node(final Serializable key, final Object value, final long createTime, final long lastAccessTime,
-                final long expireTime, final long idleTime, final long liveTime, final int timeToIdle,
-                final int timeToLive, final boolean eternal, final EventSource listener) {
-            super(key, value, createTime, lastAccessTime, expireTime, idleTime, liveTime, timeToIdle, timeToLive,
-                    eternal, listener);
+        public Node(final Serializable key, final Object value, final long creationTime, final long version,
+                final long lastAccessTime, final long lastUpdateTime, final long hitCount, final int timeToIdle,
+                final int timeToLive, final boolean eternal, final EventSource eventSource) {
+            super(key, value, creationTime, version, lastAccessTime, lastUpdateTime, hitCount, timeToIdle, timeToLive,
+                    eternal, eventSource);
         }
         
         public Node(final Serializable key, final Object value, final int timeToIdle, final int timeToLive) {
@@ -60,16 +60,16 @@ public final class LruMemoryCache extends ReapableMemoryCache {
         }
         
         public Node(final Serializable key, final Object value, final int timeToIdle, final int timeToLive,
-                final EventSource listener) {
-            super(key, value, timeToIdle, timeToLive, listener);
+                final EventSource eventSource) {
+            super(key, value, timeToIdle, timeToLive, eventSource);
         }
         
-        public Node(final Serializable key, final Object value, final long createTime, final EventSource listener) {
-            super(key, value, createTime, listener);
+        public Node(final Serializable key, final Object value, final long version, final EventSource eventSource) {
+            super(key, value, version, eventSource);
         }
         
-        public Node(final Serializable key, final Object value, final EventSource listener) {
-            super(key, value, listener);
+        public Node(final Serializable key, final Object value, final EventSource eventSource) {
+            super(key, value, eventSource);
         }
         
     }
@@ -123,7 +123,7 @@ public final class LruMemoryCache extends ReapableMemoryCache {
     /*
      * (non-Javadoc)
      * @see
-     * cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache#getKeys()
+     * cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache#getKeys()
      */
     @Override
     public List getKeys() throws CacheException {
@@ -154,7 +154,7 @@ public final class LruMemoryCache extends ReapableMemoryCache {
     /*
      * (non-Javadoc)
      * @see
-     * cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache#afterClear()
+     * cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache#afterClear()
      */
     @Override
     protected void afterClear() {
@@ -169,7 +169,6 @@ public final class LruMemoryCache extends ReapableMemoryCache {
                 if (null == first) {
                     return;
                 }
-                current = first;
                 // Every node's previous and next are cleared so no node keeps others reachable.
                 // The walk stops at last, whose next is already null, so last must be reachable
                 // from first.
@@ -200,13 +199,13 @@ public final class LruMemoryCache extends ReapableMemoryCache {
     /*
      * (non-Javadoc)
      * @see
-     * cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache#afterGet(cn.com.talvevo.cinas.commons.cache
+     * cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache#afterGet(cn.com.talvevo.cinas.commons.cache
      * .Element, boolean)
      */
     @Override
-    protected void afterGet(final Element element, final boolean expired) {
-        // Only a live hit counts as a use. An expired element keeps its place.
-        if (!expired) {
+    protected void afterGet(final Element element, final boolean quiet) {
+        // Only a non-quiet hit counts as a use. A quiet get leaves the element in its place.
+        if (!quiet) {
             final Node node = getNode(element);
             moveToFirst(node);
         }
@@ -215,7 +214,7 @@ public final class LruMemoryCache extends ReapableMemoryCache {
     /*
      * (non-Javadoc)
      * @see
-     * cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache#afterPut(cn.com.talvevo.cinas.commons.cache
+     * cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache#afterPut(cn.com.talvevo.cinas.commons.cache
      * .Element, boolean, boolean)
      */
     @Override
@@ -231,18 +230,18 @@ public final class LruMemoryCache extends ReapableMemoryCache {
     /*
      * (non-Javadoc)
      * @see
-     * cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache
+     * cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache
      * #afterRemove(cn.com.talvevo.cinas.commons.cache .Element)
      */
     @Override
-    protected void afterRemove(final Element value) {
-        final Node node = getNode(value);
+    protected void afterRemove(final Element element) {
+        final Node node = getNode(element);
         removeNode(node);
     }
     
     /*
      * (non-Javadoc)
-     * @see cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache#purgeIfNeed()
+     * @see cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache#purgeIfNeed()
      */
     @Override
     protected void purgeIfNeed() {
@@ -257,7 +256,7 @@ public final class LruMemoryCache extends ReapableMemoryCache {
     /*
      * (non-Javadoc)
      * @see
-     * cn.com.talvevo.cinas.commons.cache.AbstractMemoryCache
+     * cn.com.talvevo.cinas.commons.cache.ReapableMemoryCache
      * #createElement(java.io.Serializable, java.lang.Object)
      */
     @Override

@@ -14,11 +14,11 @@ public final class SoftRefCache extends AbstractRefCache {
 
         private final Serializable key;
 
-        public SoftRefEntity( Serializable key1, Object obj,
-                ReferenceQueue queue1 ) {
+        public SoftRefEntity( Serializable key, Object value,
+                ReferenceQueue queue ) {
             // Passing the queue makes a cleared reference get enqueued for sweeping.
-            super( obj, queue1 );
-            key = key1;
+            super( value, queue );
+            this.key = key;
         }
 
         public Serializable getKey() {

@@ -14,11 +14,11 @@ public class WeakRefCache extends AbstractRefCache {
 
         private final Serializable key;
 
-        public WeakRefEntity( Serializable key1, Object obj,
-                ReferenceQueue queue1 ) {
+        public WeakRefEntity( Serializable key, Object value,
+                ReferenceQueue queue ) {
             // Passing the queue makes a cleared reference get enqueued for sweeping.
-            super( obj, queue1 );
-            key = key1;
+            super( value, queue );
+            this.key = key;
         }
 
         public Serializable getKey() {
