@@ -141,11 +141,10 @@ public class CacheManager
 
 	public static void addOrReplaceCacheConfig(List configs)
 	{
-		CacheConfig config;
 		// Configs are applied in list order, so a later entry with the same id replaces an earlier
 		// one.
-		for(Iterator it = configs.iterator(); it.hasNext(); addOrReplaceCacheConfig(config))
-			config = (CacheConfig)it.next();
+		for(Iterator it = configs.iterator(); it.hasNext();)
+			addOrReplaceCacheConfig((CacheConfig)it.next());
 
 	}
 

@@ -15,7 +15,6 @@ public class DefaultChangeableCache
 
     public DefaultChangeableCache(Cache cache)
     {
-        cacheImp = null;
         cacheImp = cache;
     }
 

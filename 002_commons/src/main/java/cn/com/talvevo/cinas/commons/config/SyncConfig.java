@@ -79,13 +79,11 @@ public class SyncConfig implements Configurable, EventSource {
    * Unlike the typed getters, a missing key returns null instead of throwing.
    */
   public final String getStringProperty(String key) {
-    Object value = get(key);
-    return (value == null ? null : (String) value);
+    return (String) get(key);
   }
 
   public final Object getObjectProperty(String key) {
-    Object value = get(key);
-    return (value == null ? null : value);
+    return get(key);
   }
 
   public final void setBooleanProperty(String key, boolean value) {
@@ -97,23 +95,19 @@ public class SyncConfig implements Configurable, EventSource {
   }
 
   public final void setIntProperty(String key, int value) {
-    Object valueObject = new Integer(value);
-    set(key, valueObject);
+    set(key, new Integer(value));
   }
 
   public final void setLongProperty(String key, long value) {
-    Object valueObject = new Long(value);
-    set(key, valueObject);
+    set(key, new Long(value));
   }
 
   public final void setStringProperty(String key, String value) {
-    Object valueObject = (value == null ? null : value);
-    set(key, valueObject);
+    set(key, value);
   }
 
   public final void setObjectProperty(String key, Object value) {
-    Object valueObject = value;
-    set(key, valueObject);
+    set(key, value);
   }
 
   private final Object get(String key) {

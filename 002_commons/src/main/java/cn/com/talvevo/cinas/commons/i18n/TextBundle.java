@@ -53,10 +53,9 @@ public final class TextBundle {
     if (key == null) {
       throw new IllegalArgumentException("Text Key is NULL !");
     }
-    String message = DEFAUT_MESSAGE;
     if (bundle == null) {
       // no bundle was found for this name and locale, so every key is missing
-      throw new MissingResourceException(message, TextBundle.class.getName(), key);
+      throw new MissingResourceException(DEFAUT_MESSAGE, TextBundle.class.getName(), key);
     }
     return bundle.getString(key);
   }

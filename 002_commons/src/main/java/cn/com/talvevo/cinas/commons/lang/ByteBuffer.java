@@ -212,7 +212,7 @@ public final class ByteBuffer
 
 	private boolean isZeroLength(byte[] value)
 	{
-		return value.length == 0 ? true : false;
+		return value.length == 0;
 	}
 
 	private void checkBorder(byte[] value, int start, int len)

@@ -166,8 +166,8 @@ public final class MemorySessionManager extends AbstractSessionManager {
 
             // The generated ID, "_" plus 32 hex digits, becomes the cache key; setManager lets
             // Session.invalidate reach this manager.
-            Session session = new SessionImpl();
-            ((SessionImpl) session).setId(gen.generate());
+            SessionImpl session = new SessionImpl();
+            session.setId(gen.generate());
             session.setManager(this);
             cache.put(session.getId(), session);
             return session;

@@ -121,8 +121,7 @@ public final class DigestUtils {
         // A new MessageDigest is created on every call, so calls share no digest state. An empty
         // array yields the digest of empty input, and a null array makes digest throw
         // NullPointerException.
-        byte[] digestedContent = digest.digest(content);
-        return digestedContent;
+        return digest.digest(content);
     }
 
     /**

@@ -52,13 +52,12 @@ public abstract class AbstractRefCache extends AbstractCache implements
     }
 
     protected abstract RefEntity createRefEntity(
-            Serializable obj, Object obj1 );
+            Serializable key, Object value );
 
     protected final void chechStatus() {
         if ( isFinialized() ) {
             throw new CacheException( "Cache is finialized!" );
         }
-        return;
     }
 
     protected final Object doGet( Serializable key, boolean cloneResult ) throws CacheException {
@@ -69,8 +68,7 @@ public abstract class AbstractRefCache extends AbstractCache implements
                 // A present key can still give null when its value was collected but the entity
                 // has not yet been swept.
                 RefEntity ref = (RefEntity) map.get( key );
-                Object obj = ref == null ? null : ref.getValue();
-                return obj;
+                return ref == null ? null : ref.getValue();
             }
             finally {
                 sync.release();
@@ -90,7 +88,7 @@ public abstract class AbstractRefCache extends AbstractCache implements
             try {
                 // An existing entry is counted down first, so after the put size still equals the
                 // map size.
-                if ( (RefEntity) map.remove( key ) != null ) {
+                if ( map.remove( key ) != null ) {
                     size--;
                 }
                 // Each entity is tied to queue, so collecting its value enqueues the entity for
