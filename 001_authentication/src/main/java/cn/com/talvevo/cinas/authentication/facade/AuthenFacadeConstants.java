@@ -9,7 +9,7 @@ public class AuthenFacadeConstants {
 	 * Paths are built from the JVM working directory when the class loads, so the keystore
 	 * location depends on where the process was started.
 	 */
-	private static final String ROOT_PAHT = System
+	private static final String ROOT_PATH = System
 			.getProperty("user.dir");
 	private static final String FSEP = System.getProperty("file.separator");
 	public static final String CERT_KEY = "facade.cert";
@@ -17,7 +17,7 @@ public class AuthenFacadeConstants {
 	public static final String CRL_KEY = "facade.crl";
 	
 	/** 根证书密钥库存放位置 */
-	public static final String ROOTCERT_KEYSTORE_PATH = ROOT_PAHT + FSEP +
+	public static final String ROOTCERT_KEYSTORE_PATH = ROOT_PATH + FSEP +
 		"config" + FSEP + "cacerts.jks";
 	
 	/** 根证书密钥库口令 */

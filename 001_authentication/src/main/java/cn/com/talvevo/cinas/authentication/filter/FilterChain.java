@@ -12,7 +12,7 @@ public class FilterChain extends ChainBase implements IFilter {
 	 * @see org.apache.commons.chain.Filter#postprocess(org.apache.commons.chain.Context,
 	 *      java.lang.Exception)
 	 */
-	public boolean postprocess(Context arg0, Exception arg1) {
+	public boolean postprocess(Context context, Exception exception) {
 		// False marks no exception as handled, so filter failures reach the caller.
 		return false;
 	}

@@ -75,8 +75,8 @@ public class CommPassAuthenFilter extends AbstractFilter implements IFilter {
             authType = autheninfoManager.getPassAuthType();
             if ("LDAP".equals(authType)) {
                 LdapContextSource ldapSource = ldapManager.getLdapContext();
-                ICommPassAuthentication ladpPass = new LdapPassAuthentication();
-                Map paramMap = ladpPass.getParamMap();
+                ICommPassAuthentication ldapPass = new LdapPassAuthentication();
+                Map paramMap = ldapPass.getParamMap();
                 paramMap.put("username", uid);
                 paramMap.put("password", password);
                 paramMap.put("principal", ldapSource.getUserDn());
@@ -85,7 +85,7 @@ public class CommPassAuthenFilter extends AbstractFilter implements IFilter {
                 paramMap.put("fieldname", ldapSource.getUserNode());
                 paramMap.put("url", ldapSource.getUrl());
                 try {
-                        boolean success = ladpPass.authentication();
+                        boolean success = ldapPass.authentication();
                         result.setResult(success);
                         logger.debug("Common password authentication success.");
                     } catch (ConnectionException e) {
@@ -100,7 +100,7 @@ public class CommPassAuthenFilter extends AbstractFilter implements IFilter {
                         paramMap.put("fieldname", ldapSource.getUserNode());
                         paramMap.put("url", ldapSource.getUrlBak());
                         try {
-                            boolean success = ladpPass.authentication();
+                            boolean success = ldapPass.authentication();
                             result.setResult(success);
                             ctx.getResultSet().add(result);
                             logger.debug("Common password authentication success.");

@@ -15,7 +15,6 @@ public class AuthenConfig {
 	 * @return
 	 */
 	public String[] getAllowAuthenMode() {
-		String[] test = { CERT_AUTHEN, PASS_AUTHEN };
-		return test;
+		return new String[] { CERT_AUTHEN, PASS_AUTHEN };
 	}
 }

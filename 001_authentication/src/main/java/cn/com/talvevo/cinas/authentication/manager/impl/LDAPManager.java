@@ -23,12 +23,12 @@ public class LDAPManager implements ILDAPManager {
 	 */
 	public LdapContextSource getLdapContext()
 			throws CinasDatabaseException {
-		List ldapContextSourceList = ldapDAO.getAllLdap();
-		if(ldapContextSourceList.isEmpty()){
+		List ldapList = ldapDAO.getAllLdap();
+		if(ldapList.isEmpty()){
 			return null;
 		}
-		if(ldapContextSourceList.size()>0){
-			Ldap ldap = (Ldap)ldapContextSourceList.get(0);
+		if(ldapList.size()>0){
+			Ldap ldap = (Ldap)ldapList.get(0);
 			LdapContextSource ldapContextSource = new LdapContextSource
 							(ldap.getUrl(),ldap.getBase(),ldap.getUserDn(),
 									ldap.getPassWord(),ldap.getUserNode());
@@ -49,7 +49,7 @@ public class LDAPManager implements ILDAPManager {
 	public LdapContextSource getLdapContext(String id) throws CinasDatabaseException {
 		// Builds the context from the row with this primary key, passing url, base, userDn,
 		// password and userNode in that order.
-		Ldap ldap = (Ldap)ldapDAO.selectByPrimaryKey(id);
+		Ldap ldap = ldapDAO.selectByPrimaryKey(id);
 		LdapContextSource ldapContextSource = new LdapContextSource
 				(ldap.getUrl(),ldap.getBase(),ldap.getUserDn(),
 						ldap.getPassWord(),ldap.getUserNode());
