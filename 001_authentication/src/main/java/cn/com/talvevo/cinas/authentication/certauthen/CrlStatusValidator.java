@@ -12,6 +12,7 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEREnumerated;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.CertificateList;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.X509CRLObject;
@@ -63,8 +64,8 @@ public class CrlStatusValidator implements IStatusValidator {
 					throw new StatusValidateException("Parse reason code from crl entry failed", e);
 				}
 
-				// 8: removeFromCRL，证书已从CRL中移除，不视为吊销
-				if (reasonCode != 8) {
+				// removeFromCRL：证书已从CRL中移除，不视为吊销
+				if (reasonCode != CRLReason.removeFromCRL) {
 					status.setRevoked(true);
 					Date revokeTime = entry.getRevocationDate();
 					String detail = new StringBuilder().append("Certificate [").append(cert.getSubject())

@@ -61,7 +61,7 @@ public class CrlDownProvider implements ITaskProvider {
 					// 判断更新策略如果不是手动更新则增加任务
 					int policy = crlConfig.getUpdatepolicy();
 					// Policy 0 is the manual policy and gets no job.
-					if (policy != 0) {
+					if (policy != CRLConfig.NOT_UPDATE) {
 						try {
 							addTask(scheduler, crlConfig);
 						} catch (Exception e) {
@@ -115,7 +115,7 @@ public class CrlDownProvider implements ITaskProvider {
 					int policy = crlConfig.getUpdatepolicy();
 					// The old job was removed before these checks, so a cert whose check type or
 					// policy no longer qualifies ends with no job at all.
-					if (policy != 0) {
+					if (policy != CRLConfig.NOT_UPDATE) {
 						// 添加新的jobDetail和trigger
 						addTask(scheduler, crlConfig);
 					}
@@ -149,7 +149,7 @@ public class CrlDownProvider implements ITaskProvider {
 		// 判断更新策略
 		int policy = crlConfig.getUpdatepolicy();
 		// Repeats the policy 0 check so a direct caller cannot schedule a manual-policy config.
-		if (policy != 0) {
+		if (policy != CRLConfig.NOT_UPDATE) {
 			// 调用getJob方法返回任务类型 quartz中Job
 			JobDetail job = getJob(crlConfig);
 			// 添加更新策略
@@ -230,7 +230,7 @@ public class CrlDownProvider implements ITaskProvider {
 		int policy = crlConfig.getUpdatepolicy();
 		// Policy 1 repeats at a fixed interval. Policy 2 fires once, and the task itself moves the
 		// start time to the CRL's next update.
-		if (policy == 1) {
+		if (policy == CRLConfig.TIME_UPDATE) {
 			// 获得更新时间（时间间隔）
 			long time = crlConfig.getUpdatetime();
 			// 获取更新单位：1、秒（s） 2、分钟（m） 3、小时（h） 4、日（d）
@@ -265,7 +265,7 @@ public class CrlDownProvider implements ITaskProvider {
 			// 设置重复执行的时间间隔
 			strigger.setRepeatInterval(time);
 			trigger = strigger;
-		} else if (policy == 2) {
+		} else if (policy == CRLConfig.CRLTIE_UPDATE) {
 			// Repeat count 0 means one immediate run. Under policy 2 the tasks cast their trigger
 			// to SimpleTrigger, so the trigger made here must be one.
 			trigger = TriggerUtils.makeImmediateTrigger(0, 0L);// 创建立即执行一次的触发器

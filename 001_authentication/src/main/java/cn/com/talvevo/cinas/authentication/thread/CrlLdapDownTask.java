@@ -164,7 +164,7 @@ public final class CrlLdapDownTask implements Job {
 			int timeAfter = (Integer) context.getJobDetail().getJobDataMap()
 					.get("timeAfter");
 			// 判断updatePolicy更新策略等于2(按CRL下次更新时间更新)，则执行以下方法
-			if (updatePolicy == 2) {
+			if (updatePolicy == CRLConfig.CRLTIE_UPDATE) {
 				// Next start is the CRL's nextUpdate plus timeAfter in ms. Example: nextUpdate
 				// 10:00 and timeAfter 60000 give 10:01. If that is already past, say at 10:05, the
 				// start becomes now + timeAfter = 10:06, so the job does not refire at once.

@@ -124,7 +124,7 @@ public final class CrlWebDownTask implements Job {
 			int timeAfter = (Integer) context.getJobDetail().getJobDataMap()
 					.get("timeAfter");
 			// 判断updatePolicy更新策略等于2(按CRL下次更新时间更新)，则执行以下方法
-			if (updatePolicy == 2) {
+			if (updatePolicy == CRLConfig.CRLTIE_UPDATE) {
 				// 定义一个时间类型的变量
 				Date nextUpdate;
 				// 判断rootCrlObject是否存在

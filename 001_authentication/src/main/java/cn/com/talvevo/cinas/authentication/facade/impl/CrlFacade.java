@@ -3,6 +3,7 @@ package cn.com.talvevo.cinas.authentication.facade.impl;
 import cn.com.talvevo.cinas.authentication.certauthen.KeyIdParseException;
 import cn.com.talvevo.cinas.authentication.facade.AbstractAuthenFacade;
 import cn.com.talvevo.cinas.authentication.facade.AuthFacadeManagerException;
+import cn.com.talvevo.cinas.authentication.facade.AuthenFacadeConstants;
 import cn.com.talvevo.cinas.authentication.facade.ICrlFacade;
 import cn.com.talvevo.cinas.authentication.util.CertTool;
 import cn.com.talvevo.cinas.commons.database.authentication.Dao.CrlDao;
@@ -209,8 +210,8 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 		if (crlNum != null) {
 			crlEntity.setCrlNumber(crlNum.getValue().intValue());	//CRL序列号
 		} else {
-			// -1 marks a CRL without a CRL number extension.
-			crlEntity.setCrlNumber(-1);	//CRL序列号
+			// NON_CRLNUMBER marks a CRL without a CRL number extension.
+			crlEntity.setCrlNumber(AuthenFacadeConstants.NON_CRLNUMBER);	//CRL序列号
 		}
 		
 		crlEntity.setCertId(certId);//根证书ID

@@ -95,7 +95,7 @@ public class CertAuthenFilter extends AbstractFilter {
             CrlStatusValidator crlValidator;
             //status validate type          
             if (isCombined) { //combined validations
-                certAuthen.setNeedStatus(3);
+                certAuthen.setNeedStatus(CertAuthentication.SV_OCSP_CRL);
                 logger.debug("Combined validations, OCSP validation first than CRL");
                 RootCertContextSource rootCertContext= this.getRootCertContext(rootCertObject);
                 ocspValidator=this.getOcspValidator(rootCertObject, rootCertContext);
@@ -104,20 +104,20 @@ public class CertAuthenFilter extends AbstractFilter {
                 certAuthen.setCrlValidator(crlValidator);                
                 logger.debug("Create Objects of OcspStatusValidator and CrlStatusValidator.");
             } else if (isCheckOcsp) { //OCSP validation
-                certAuthen.setNeedStatus(2);
+                certAuthen.setNeedStatus(CertAuthentication.SV_OCSP);
                 logger.debug("CRL validation.");
                 ocspValidator=this.getOcspValidator(rootCertObject);
                 ocspValidator.setRootCert(rootCertObject.getRootCert());
                 certAuthen.setOcspValidator(ocspValidator); 
                 logger.debug("Create an object of OcspStatusValidator.");
             } else if (checkCrl!=CRLType.NONE) { //CRL validation
-                certAuthen.setNeedStatus(1);
+                certAuthen.setNeedStatus(CertAuthentication.SV_CRL);
                 crlValidator=this.getCrlValidator(rootCertObject);
                 certAuthen.setCrlValidator(crlValidator);
                 logger.debug("Create an object of CrlStatusValidator.");
             }
         } else { //don't need to check
-            certAuthen.setNeedStatus(0);
+            certAuthen.setNeedStatus(CertAuthentication.SV_NONE);
             logger.debug("Need status validate: [none].");
         }
         
