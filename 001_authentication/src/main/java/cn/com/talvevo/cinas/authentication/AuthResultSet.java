@@ -49,7 +49,7 @@ public class AuthResultSet {
             return null;
         }
 
-        return (AuthResult) results.get(authType);
+        return results.get(authType);
     }
 
     /**
@@ -59,8 +59,8 @@ public class AuthResultSet {
         Set<String> keySet = results.keySet();
 
         for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
-            String key = (String) it.next();
-            AuthResult result = (AuthResult) results.get(key);
+            String key = it.next();
+            AuthResult result = results.get(key);
             if (result.getResult()) {
                 return false;
             }

@@ -83,8 +83,8 @@ public class FilterAuthentication extends AbstractAuthentication {
         this.filterList = filterList;
         FilterChain chain = new FilterChain();
         for (Iterator<IFilter> it = filterList.iterator(); it.hasNext();) {
-            IFilter filter = (IFilter) it.next();
-            chain.addCommand((IFilter) filter);
+            IFilter filter = it.next();
+            chain.addCommand(filter);
         }
         this.filter = chain;
     }

@@ -55,9 +55,7 @@ public abstract class AbstractAuthenFacade {
 	 * @return
 	 */
 	protected String creatID() {
-		UUIDHexGenerator generator = new UUIDHexGenerator();
-		String uuid = generator.generate();
-		return uuid;
+		return new UUIDHexGenerator().generate();
 	}
 
 	/**

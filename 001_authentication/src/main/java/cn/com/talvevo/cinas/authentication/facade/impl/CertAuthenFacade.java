@@ -102,13 +102,6 @@ public class CertAuthenFacade extends AbstractAuthenFacade implements
 		ocsp.setCertId(rootCert.getId());
 		ocsp.setId(creatID());
 		insertOcsp(ocsp);
-		@SuppressWarnings("unused")
-		String alias = null;
-		if(rootCert.getSubjectKeyIdentifier() == null || "".equals(rootCert.getSubjectKeyIdentifier())){
-			alias = rootCert.getSubject();
-		}else{
-			alias = rootCert.getSubjectKeyIdentifier();
-		}
 	}
 
 	/**
@@ -248,14 +241,12 @@ public class CertAuthenFacade extends AbstractAuthenFacade implements
 					getErrorMsg("MESSAGE_CODE_11007041",certId));
 		}
 
-		CRL crl = null;
-		crl = crlDao.queryCrlByCertId(certId);
+		CRL crl = crlDao.queryCrlByCertId(certId);
 		if (crl != null) {
 			cert.setCrlConfig(crl);
 		}
 
-		Ocsp ocsp = null;
-		ocsp = ocspDao.queryOcspByCertId(certId);
+		Ocsp ocsp = ocspDao.queryOcspByCertId(certId);
 		if (ocsp != null) {
 			cert.setOcspConfig(ocsp);
 		}
@@ -524,14 +515,12 @@ public class CertAuthenFacade extends AbstractAuthenFacade implements
 					getErrorMsg("MESSAGE_CODE_11007040",certId),e);
 		}
 
-		CRL crl = null;
-		crl = crlDao.queryCrlByCertId(certId);
+		CRL crl = crlDao.queryCrlByCertId(certId);
 		if (crl != null) {
 			cert.setCrlConfig(crl);
 		}
 
-		Ocsp ocsp = null;
-		ocsp = ocspDao.queryOcspByCertId(certId);
+		Ocsp ocsp = ocspDao.queryOcspByCertId(certId);
 		if (ocsp != null) {
 			cert.setOcspConfig(ocsp);
 		}

@@ -236,9 +236,7 @@ public class CrlFacade extends AbstractAuthenFacade implements ICrlFacade {
 		
 		crlEntity.setStartDate(new Timestamp(crl.getThisUpdate().getTime()));
 		
-		CRL crlBean = null;
-		
-		crlBean = crlDao.queryCrlByCertId(certId);
+		CRL crlBean = crlDao.queryCrlByCertId(certId);
 
 		// The cert must already have a CRL row. Its crlTime is set to this CRL's next update, but
 		// it is written only if the entity below is stored.

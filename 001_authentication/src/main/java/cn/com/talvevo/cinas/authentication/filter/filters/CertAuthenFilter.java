@@ -225,7 +225,7 @@ public class CertAuthenFilter extends AbstractFilter {
     private int getCertPathMaxLen() throws AuthException {
         try {
             Integer configlength = autheninfoManager.getCertAuthLength();
-            int length=Integer.valueOf(configlength.intValue());
+            int length=configlength.intValue();
             logger.debug("Get config of max cert validation path length.");
             return length;
         } catch(NumberFormatException e) {
