@@ -52,7 +52,7 @@ import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.listeners.JobListenerSupport;
 
 /**
- * Issue 6, jobs 4 and 5: CRL download scheduled by CrlDownProvider on a Quartz RAM scheduler,
+ * CRL download scheduled by CrlDownProvider on a Quartz RAM scheduler,
  * over HTTP and over LDAP.
  */
 public class CrlDownProviderTest {

@@ -14,7 +14,7 @@ import java.security.cert.X509Certificate;
 import org.junit.Test;
 
 /**
- * Job 9: message texts, LDAP URL parsing, keystore entries and DN formatting.
+ * Message texts, LDAP URL parsing, keystore entries and DN formatting.
  */
 public class UtilTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Job 4: root-certificate configuration through CertAuthenFacade, rows and keystore.
+ * Root-certificate configuration through CertAuthenFacade, rows and keystore.
  */
 public class CertAuthenFacadeTest {
 

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 5: the CRL store through CrlFacade.
+ * The CRL store through CrlFacade.
  */
 public class CrlFacadeTest {
 

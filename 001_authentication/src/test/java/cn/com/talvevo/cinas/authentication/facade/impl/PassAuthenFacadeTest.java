@@ -11,7 +11,7 @@ import cn.com.talvevo.cinas.commons.database.authentication.model.Ldap;
 import org.junit.Test;
 
 /**
- * Job 6: LDAP settings through PassAuthenFacade, read back through LDAPManager.
+ * LDAP settings through PassAuthenFacade, read back through LDAPManager.
  */
 public class PassAuthenFacadeTest {
 

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 2: certificate authentication through CertAuthenFilter with RootCertManager and
+ * Certificate authentication through CertAuthenFilter with RootCertManager and
  * AutheninfoManager, against roots registered through CertAuthenFacade.
  */
 public class CertAuthenFilterTest {

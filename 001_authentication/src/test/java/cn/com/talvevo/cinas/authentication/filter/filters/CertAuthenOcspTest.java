@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 6, job 3: certificate status over OCSP (check type 2), and OCSP then CRL (check type 3),
+ * Certificate status over OCSP (check type 2), and OCSP then CRL (check type 3),
  * against responders on loopback.
  */
 public class CertAuthenOcspTest {

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 6, jobs 1 and 2: password authentication through CommPassAuthenFilter against an LDAP
+ * Password authentication through CommPassAuthenFilter against an LDAP
  * directory and the UMS server on loopback.
  */
 public class CommPassAuthenFilterTest {

@@ -17,7 +17,7 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
 
 /**
- * Job 7: authentication settings through AutheninfoManager on the schema's default rows.
+ * Authentication settings through AutheninfoManager on the schema's default rows.
  */
 public class AutheninfoManagerTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 8: RootCertManager lookups over configuration stored through CertAuthenFacade.
+ * RootCertManager lookups over configuration stored through CertAuthenFacade.
  */
 public class RootCertManagerTest {
 
