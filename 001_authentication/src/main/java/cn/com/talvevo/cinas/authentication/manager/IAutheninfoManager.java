@@ -92,7 +92,7 @@ public interface IAutheninfoManager {
 	 * @throws CinasDatabaseException
 	 *             数据库读取异常
 	 */
-	public void updateAuthen(String name, String value)
+	public void updateAuthen(String sysType, String sysValue)
 			throws CinasDatabaseException;
 
 	/**
@@ -100,7 +100,7 @@ public interface IAutheninfoManager {
 	 * @throws CinasDatabaseException
 	 *             数据库读取异常
 	 */
-	public void updateIsvalid(String passTypeUms, String name, boolean value)
+	public void updateIsvalid(String sysType, String sysValue, boolean isvalid)
 			throws CinasDatabaseException;
 	
 	/**

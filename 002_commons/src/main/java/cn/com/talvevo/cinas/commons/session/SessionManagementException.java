@@ -13,20 +13,20 @@ public class SessionManagementException extends CinasException {
 		super();
 	}
 
-	public SessionManagementException(Exception e) {
-		super(e);
+	public SessionManagementException(Exception cause) {
+		super(cause);
 	}
 
-	public SessionManagementException(String s, Exception e) {
-		super(s, e);
+	public SessionManagementException(String message, Exception cause) {
+		super(message, cause);
 	}
 
-	public SessionManagementException(String s, String s1, Exception e) {
-		super(s, s1, e);
+	public SessionManagementException(String messageCode, String message, Exception cause) {
+		super(messageCode, message, cause);
 	}
 
-	public SessionManagementException(String s, String s1) {
-		super(s, s1);
+	public SessionManagementException(String messageCode, String message) {
+		super(messageCode, message);
 	}
 
 	public SessionManagementException(String messageKey) {
