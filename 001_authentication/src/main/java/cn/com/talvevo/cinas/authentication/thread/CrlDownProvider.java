@@ -1,5 +1,6 @@
 package cn.com.talvevo.cinas.authentication.thread;
 
+import cn.com.talvevo.cinas.authentication.certauthen.CertAuthentication;
 import cn.com.talvevo.cinas.authentication.facade.ICertAuthenFacade;
 import cn.com.talvevo.cinas.authentication.facade.ICrlFacade;
 import cn.com.talvevo.cinas.authentication.manager.config.CRLConfig;
@@ -54,8 +55,8 @@ public class CrlDownProvider implements ITaskProvider {
 				// 判断此根证书的检查类型
 				int checkType = cert.getChecktpye();
 				// Only root certs with check type 1 or 3 get a download job.
-				if (checkType == 1
-						|| checkType == 3) {
+				if (checkType == CertAuthentication.SV_CRL
+						|| checkType == CertAuthentication.SV_OCSP_CRL) {
 					if (crlConfig == null)
 						continue;
 					// 判断更新策略如果不是手动更新则增加任务
@@ -105,8 +106,8 @@ public class CrlDownProvider implements ITaskProvider {
 			// 判断此根证书的检查类型
 			int checkType = cert.getChecktpye();
 			// 如果checkType等于1或3
-			if (checkType == 1
-					|| checkType == 3) {
+			if (checkType == CertAuthentication.SV_CRL
+					|| checkType == CertAuthentication.SV_OCSP_CRL) {
 				// 从内存中取得该cert_id下的crl配置
 				CRLConfig crlConfig = rootCertManager.getCrlConfig(cert_id);
 				// 如果crlConfig存在

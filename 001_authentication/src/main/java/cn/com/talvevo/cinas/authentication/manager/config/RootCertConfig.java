@@ -1,5 +1,6 @@
 package cn.com.talvevo.cinas.authentication.manager.config;
 
+import cn.com.talvevo.cinas.authentication.certauthen.CertAuthentication;
 import cn.com.talvevo.cinas.authentication.manager.support.CRLType;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 
@@ -31,7 +32,7 @@ public class RootCertConfig {
 	 * @return
 	 */
 	public boolean isNotCheck() {
-		if (checktpye == 0)
+		if (checktpye == CertAuthentication.SV_NONE)
 			return true;
 		else
 			return false;
@@ -43,7 +44,7 @@ public class RootCertConfig {
 	 * 
 	 */
 	public CRLType isCheckCrl() {
-		if (checktpye == 1) {
+		if (checktpye == CertAuthentication.SV_CRL) {
 			if (crltpye == 0)
 				return CRLType.ALL;
 			else
@@ -59,7 +60,7 @@ public class RootCertConfig {
 	 * 
 	 */
 	public boolean isCheckOcsp() {
-		if (checktpye == 2) {
+		if (checktpye == CertAuthentication.SV_OCSP) {
 			return true;
 		} else {
 			return false;
@@ -72,7 +73,7 @@ public class RootCertConfig {
 	 * 
 	 */
 	public boolean isCheckOcspAndCrl() {
-		if (checktpye == 3) {
+		if (checktpye == CertAuthentication.SV_OCSP_CRL) {
 			return true;
 		} else {
 			return false;
