@@ -60,14 +60,13 @@ public class CrlFacadeTest {
 		env.crlFacade.insertCrlEntity(id, "sub.crl", crlObject(root.crl(at(-2 * HOUR), ONE, first)), "op", "op",
 				false);
 		// a newer CRL with the same number replaces the older one; the GRL is stored apart
-		env.crlFacade.updateCrlInfo(id, Arrays.asList(crlObject(root.crl(at(-HOUR), ONE, first, second))),
-				crlObject(root.crl(at(-HOUR), BigInteger.valueOf(7))));
+		X509CRLObject newer = crlObject(root.crl(at(-HOUR), ONE, first, second));
+		env.crlFacade.updateCrlInfo(id, Arrays.asList(newer), crlObject(root.crl(at(-HOUR), BigInteger.valueOf(7))));
 		assertRows(2, 7);
 		// an older CRL with that number changes nothing
 		env.crlFacade.updateCrlInfo(id, Arrays.asList(crlObject(root.crl(at(-3 * HOUR), ONE))), null);
 		assertRows(2, 7);
-		assertEquals(root.crl(at(-HOUR), ONE).getNextUpdate().getTime() / 1000,
-				env.crlDao.queryCrlByCertId(id).getCrlTime().getTime() / 1000);
+		assertEquals(newer.getNextUpdate().getTime(), env.crlDao.queryCrlByCertId(id).getCrlTime().getTime());
 
 		env.crlFacade.updateCrlInfo(id, "only.crl", crlObject(root.crl(at(-HOUR), BigInteger.TEN)), false);
 		List<CrlEntity> rows = env.crlFacade.queryCrlEntityByCertId(id);
