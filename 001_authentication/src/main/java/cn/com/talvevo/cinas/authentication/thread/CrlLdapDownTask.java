@@ -4,8 +4,10 @@ import cn.com.talvevo.cinas.authentication.crldown.LdapCrlDownLoad;
 import cn.com.talvevo.cinas.authentication.facade.AuthFacadeManagerException;
 import cn.com.talvevo.cinas.authentication.facade.ICrlFacade;
 import cn.com.talvevo.cinas.authentication.manager.config.CRLConfig;
+import cn.com.talvevo.cinas.authentication.util.CertTool;
 import cn.com.talvevo.cinas.commons.database.authentication.model.CrlUrl;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -91,8 +93,7 @@ public final class CrlLdapDownTask implements Job {
 					}
 				}
 			} else {
-				// A failing URL is logged at debug and skipped; the remaining URLs still download, but
-				// after a failure none of their CRLs is stored.
+				// A failing URL is logged at debug and skipped; the remaining URLs still download.
 				try {
 					// 根据配置信息和URL从LDAP服务器中取CRL信息
 					entityList = crlDown.download(url, ldapConfig.getUserDn(),
@@ -118,7 +119,7 @@ public final class CrlLdapDownTask implements Job {
 				try {
 					if (entityList != null) {
 						// Every entry at a non-GRL URL is kept in download order. A parse failure
-						// drops the rest of this URL's entries; the run then stores none.
+						// drops the rest of this URL's entries.
 						for (int j = 0; j < entityList.size(); j++) {
 
 							X509CRLObject crlObject = new X509CRLObject(
@@ -142,10 +143,17 @@ public final class CrlLdapDownTask implements Job {
 				}
 			}
 		}
-		// After a failure the other CRLs, maybe only a part of them, are not stored, so the stored
-		// ones stay whole; a root CRL is stored.
-		if (failure != null) {
-			crlList.clear();
+		// After a failure the CRLs that came are stored when numbered, as updateCrlInfo matches
+		// those by number. Without a number, judged by the first as there, it would delete the
+		// stored ones for a part of them, so none is stored; a root CRL is stored.
+		if (failure != null && !crlList.isEmpty()) {
+			try {
+				if (CertTool.getCRLNumber(crlList.get(0)) == null) {
+					crlList.clear();
+				}
+			} catch (IOException e) {
+				crlList.clear();
+			}
 		}
 		// 调用service层方法更新service和内存数据对象
 		try {
@@ -211,14 +219,15 @@ public final class CrlLdapDownTask implements Job {
 						nextUpdate = new Date(temp);
 					}
 					// Without a root CRL, the first non-GRL CRL sets the time. With neither, only
-					// a failed run is rescheduled.
+					// a failed run with a timeAfter is rescheduled.
 					SimpleTrigger trigger = (SimpleTrigger) context.getTrigger();
 					trigger.setStartTime(nextUpdate);
 					context.getScheduler().rescheduleJob(certId,
 							"DEFAULT", trigger);
-				} else if (failure != null) {
+				} else if (failure != null && timeAfter > 0) {
 					// A failed run with no CRL to time the next one: it runs again timeAfter ms
-					// from now.
+					// from now. With no timeAfter it is not moved and the job ends, so it does not
+					// refire at once.
 					SimpleTrigger trigger = (SimpleTrigger) context.getTrigger();
 					trigger.setStartTime(new Date(new Date().getTime() + timeAfter));
 					context.getScheduler().rescheduleJob(certId,

@@ -175,9 +175,10 @@ public final class CrlWebDownTask implements Job {
 					// groupName, Trigger newTrigger)方法重新指定Trigger
 					context.getScheduler().rescheduleJob(cert_id,
 							"DEFAULT", trigger);
-				} else if (failure != null) {
+				} else if (failure != null && timeAfter > 0) {
 					// A failed run with no CRL to time the next one: it runs again timeAfter ms
-					// from now.
+					// from now. With no timeAfter it is not moved and the job ends, so it does not
+					// refire at once.
 					SimpleTrigger trigger = (SimpleTrigger) context.getTrigger();
 					trigger.setStartTime(new Date(new Date().getTime() + timeAfter));
 					context.getScheduler().rescheduleJob(cert_id,

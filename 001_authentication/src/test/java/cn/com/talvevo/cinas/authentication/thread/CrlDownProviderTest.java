@@ -20,11 +20,14 @@ import cn.com.talvevo.cinas.authentication.facade.AuthenFacadeConstants;
 import cn.com.talvevo.cinas.authentication.facade.impl.CrlFacade;
 import cn.com.talvevo.cinas.commons.database.authentication.model.CRL;
 import cn.com.talvevo.cinas.commons.database.authentication.model.Cert;
+import cn.com.talvevo.cinas.commons.database.authentication.model.CrlEntity;
 import cn.com.talvevo.cinas.commons.database.authentication.model.CrlUrl;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import java.math.BigInteger;
 import java.security.cert.X509CRL;
@@ -157,13 +160,24 @@ public class CrlDownProviderTest {
 			directory.add(crlEntry("cn=root,dc=example,dc=com", grl));
 			directory.add(crlEntry("cn=second,dc=example,dc=com", second));
 			String query = "?certificateRevocationList;binary?base?(objectClass=*)";
+			// The unreachable third URL fails the run; the numbered CRL that came is stored all the same.
 			Cert row = register("LDAP", Peers.ADMIN_DN, Peers.ADMIN_PASSWORD,
 					crlUrl(Peers.ldapUrl(directory) + "/cn=root,dc=example,dc=com" + query, true),
-					crlUrl(Peers.ldapUrl(directory) + "/cn=second,dc=example,dc=com" + query, false));
+					crlUrl(Peers.ldapUrl(directory) + "/cn=second,dc=example,dc=com" + query, false),
+					crlUrl(Peers.deadUrl().replace("http:", "ldap:") + "cn=second,dc=example,dc=com" + query, false));
 
 			provider.provide(scheduler);
 
 			assertDownloaded(row);
+			assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+			// A CRL without a number is not stored after a failure: it would replace the stored CRL 2.
+			directory.modify("cn=second,dc=example,dc=com", new Modification(ModificationType.REPLACE,
+					"certificateRevocationList;binary", root.crl(at(-HOUR / 2), null).getEncoded()));
+			provider.refresh(scheduler, row.getId());
+			assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+			for (CrlEntity stored : env.crlFacade.queryCrlEntityByCertId(row.getId())) {
+				assertEquals(stored.getIsGrl() ? 1 : 2, stored.getCrlNumber());
+			}
 		} finally {
 			directory.shutDown(true);
 		}
@@ -171,13 +185,23 @@ public class CrlDownProviderTest {
 
 	@Test
 	public void failedRunIsReportedAndTriedAgainAfterTimeAfter() throws Exception {
-		String dead = Peers.deadUrl().replace("http:", "ldap:") + "cn=root,dc=example,dc=com";
-		Cert row = register("LDAP", null, null, crlUrl(dead, true), crlUrl(dead, false));
-		row.getCrlConfig().setCrlTimeAfter((int) HOUR);
-		env.crlDao.updateCRL(row.getCrlConfig());
+		// With timeAfter 0, a failed run over HTTP, then over LDAP, is not fired again at once.
+		Cert row = register("HTTP", null, null, crlUrl(Peers.deadUrl(), false));
+		provider.provide(scheduler);
+		assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+		assertNull(runs.poll(1, TimeUnit.SECONDS));
+		CRL crl = row.getCrlConfig();
+		crl.setDownType("LDAP");
+		crl.getCrlUrlList().get(0).setUrl(Peers.deadUrl().replace("http:", "ldap:") + "cn=root,dc=example,dc=com");
+		env.crlDao.updateCRL(crl);
+		provider.refresh(scheduler, row.getId());
+		assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
+		assertNull(runs.poll(1, TimeUnit.SECONDS));
+		crl.setCrlTimeAfter((int) HOUR);
+		env.crlDao.updateCRL(crl);
 		long before = System.currentTimeMillis();
 
-		provider.provide(scheduler);
+		provider.refresh(scheduler, row.getId());
 
 		assertTrue(runs.poll(20, TimeUnit.SECONDS) instanceof JobExecutionException);
 		long next = nextFireTime(row).getTime();
